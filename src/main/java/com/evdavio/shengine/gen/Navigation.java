@@ -1,0 +1,9 @@
+package com.evdavio.shengine.gen;
+
+/**
+ * Only two directions. values() yields PREVIOUS then NEXT.
+ */
+public enum Navigation {
+    PREVIOUS,
+    NEXT;
+}

@@ -1,0 +1,6 @@
+package com.ixrora.djinnihttp;
+
+public enum KnownErrorType {
+    HTTPERROR,
+    OTHER
+}

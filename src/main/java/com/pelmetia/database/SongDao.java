@@ -1,0 +1,100 @@
+package com.pelmetia.database;
+
+import com.pelmetia.data.entities.Song;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class SongDao extends StorageBaseDao<Song> {
+
+
+    SongDao() {
+        super(Song.class);
+    }
+
+    @Override
+    protected String getId(Song song) {
+        return song.getId();
+    }
+
+    /**
+     * Songs are grouped by type in the order 1, 4, 3, 2. Each group is sorted by artist, then by
+     * title. Songs of any other type are left out of the result.
+     */
+    @Override
+    public List<Song> findAll() {
+        List<Song> songs = super.findAll();
+
+        List<Song> type1Songs = new ArrayList<>();
+        List<Song> type4Songs = new ArrayList<>();
+        List<Song> type3Songs = new ArrayList<>();
+        List<Song> type2Songs = new ArrayList<>();
+        for (Song song : songs) {
+            if (song.getType() == 1) {
+                type1Songs.add(song);
+            } else if (song.getType() == 3) {
+                type3Songs.add(song);
+            } else if (song.getType() == 4) {
+                type4Songs.add(song);
+            } else if (song.getType() == 2) {
+                type2Songs.add(song);
+            }
+        }
+        Comparator<Song> songComparator = new Comparator<Song>() {
+            @Override
+            public int compare(Song lhs, Song rhs) {
+                int result = lhs.getSongArtist().compareTo(rhs.getSongArtist());
+                if(result == 0){
+                    result = lhs.getSongTitle().compareTo(rhs.getSongTitle());
+                }
+                return result;
+
+            }
+        };
+
+
+        Collections.sort(type1Songs, songComparator);
+        Collections.sort(type4Songs, songComparator);
+        Collections.sort(type3Songs, songComparator);
+        Collections.sort(type2Songs, songComparator);
+
+        List<Song> sortedSongs = new ArrayList<>();
+        sortedSongs.addAll(type1Songs);
+        sortedSongs.addAll(type4Songs);
+        sortedSongs.addAll(type3Songs);
+        sortedSongs.addAll(type2Songs);
+        return sortedSongs;
+    }
+
+    /**
+     * A song counts as usable only when both its audio and its thumbnail have a local save path.
+     */
+    public List<Song> findAllUsable() {
+        List<Song> usableSongs = new ArrayList<>();
+        for (Song song : findAll()) {
+            if (song.getAudioLocalSavePath() != null &&
+                    song.getThumbnailLocalSavePath() != null) {
+                usableSongs.add(song);
+            }
+        }
+
+        return usableSongs;
+    }
+
+    /**
+     * This is a linear scan over findAll(), so songs of unlisted types are never found. The first
+     * match wins, and a null spotifyId never matches.
+     */
+    public Song findBySpotifyId(String spotifyId) {
+        for (Song song : findAll()) {
+            if (song.getSpotifyId() != null &&
+                    song.getSpotifyId().equals(spotifyId)) {
+                return song;
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelmetia.events;
+
+/**
+ * Marker event with no payload; the class alone selects subscribers.
+ */
+public final class EventUIImageOrderChanged {}

@@ -1,0 +1,8 @@
+package com.pelmetia.events;
+
+/**
+ * Empty marker; it signals completion but carries no result data.
+ */
+public final class EventWatermarkServiceFinished {
+
+}

@@ -1,0 +1,102 @@
+package com.pelmetia.ui.splash;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pelmetia.InstantifyApplication;
+import com.pelmetia.R;
+import com.pelmetia.logic.SessionManager;
+import com.pelmetia.logic.imageOperations.ImageOperationManager;
+import com.pelmetia.ui.BaseActivity;
+import com.pelmetia.ui.main.MainActivity;
+
+/**
+ * Launcher splash. It initialises the app, resets the session and starts the image update in the
+ * background, then opens MainActivity.
+ */
+public class SplashActivityLauncher extends BaseActivity
+{
+    private Handler handler;
+
+    @Override
+    protected int getLayoutId()
+    {
+        return R.layout.activity_splash_deep_link;
+    }
+
+    public SplashActivityLauncher()
+    {
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    protected void onCreateFinished()
+    {
+        super.onCreateFinished();
+        final long BEFORE = System.currentTimeMillis();
+        new AsyncTask<Void, Void, Void>()
+        {
+            @Override
+            protected Void doInBackground(Void... voids)
+            {
+                InstantifyApplication.initialiseSynchronus();
+                SessionManager.getINSTANCE().resetUserValues();
+                ImageOperationManager.getINSTANCE().updateAsync();
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void aVoid)
+            {
+                super.onPostExecute(aVoid);
+
+                if(isFinishing())
+                {
+                    return;
+                }
+
+                goToMainScreen((int) (System.currentTimeMillis() - BEFORE));
+            }
+        }.execute();
+    }
+
+    private void goToMainScreen(final int TAKEN_TIME)
+    {
+        try
+        {
+            // This runs in onPostExecute, so the main thread is held for 4000 ms. TAKEN_TIME was
+            // measured before this wait, so the top-up below still applies. For example, 500 ms of
+            // work gives 4000 ms here plus a 1500 ms delay.
+            Thread.sleep(4000);
+        }
+        catch (InterruptedException e)
+        {
+            e.printStackTrace();
+        }
+        if(TAKEN_TIME >= 2000)
+        {
+            goToMainScreenNow();
+        }
+        else
+        {
+            handler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    goToMainScreenNow();
+                }
+            }, 2000 - TAKEN_TIME);
+        }
+    }
+
+    private void goToMainScreenNow()
+    {
+        // Unlike the deep-link splash, no CLEAR_TOP flag is set here.
+        Intent goMain = new Intent(this, MainActivity.class);
+        startActivity(goMain);
+        finish();
+    }
+}
