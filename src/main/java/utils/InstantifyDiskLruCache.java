@@ -145,7 +145,7 @@ public class InstantifyDiskLruCache
                 continue;
             }
             retval.put(fileKey,
-                    snapshot.getCleanFile(0).getAbsolutePath());
+                    new File(cache.getDirectory(), key + ".0").getAbsolutePath());
             snapshot.close();
         }
         if (retval.size() != fileKeyVSUrl.size())

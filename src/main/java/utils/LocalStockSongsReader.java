@@ -136,7 +136,7 @@ public class LocalStockSongsReader
             song.setThumbnailLocalSavePath(thumbnailPath);
 
             // ID3Metadata must be a JSON object of strings or absent. Absent gives null.
-            Map<String, String> im = (Map<String, String>) v
+            Map<String, Object> im = (Map<String, Object>) v
                     .getAdditionalProperties().get
                             ("ID3Metadata");
             song.setID3Metadata(im);

@@ -1,0 +1,47 @@
+package com.pelmetia;
+
+import android.app.Application;
+
+import com.parse.Parse;
+import com.pelmetia.database.InstantifyDB;
+
+import io.branch.referral.Branch;
+import utils.LocalStockSongsReader;
+import utils.Logger;
+
+public class InstantifyApplication extends Application {
+
+    private static final String TAG = InstantifyApplication.class.getSimpleName();
+
+    public static InstantifyApplication INSTANCE;
+
+    private static boolean initialised;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        INSTANCE = this;
+        Branch.getAutoInstance(this);
+    }
+
+    /**
+     * Opens the database, initialises Parse and reads the bundled songs. Blocks until done; only
+     * the first call does the work, so it may be called from several threads.
+     */
+    public static synchronized void initialiseSynchronus() {
+        if (initialised) {
+            return;
+        }
+        try {
+            InstantifyDB.init(INSTANCE);
+        } catch (Exception e) {
+            Logger.ec(TAG, "initialiseSynchronus()", e);
+        }
+        Parse.initialize(new Parse.Configuration.Builder(INSTANCE)
+                .applicationId(INSTANCE.getString(R.string.parse_app_id))
+                .clientKey(INSTANCE.getString(R.string.parse_client_key))
+                .server(INSTANCE.getString(R.string.parse_server_url)).build());
+        initialised = true;
+        LocalStockSongsReader.readAndMoveAssetsSongsAsync(INSTANCE);
+    }
+}
