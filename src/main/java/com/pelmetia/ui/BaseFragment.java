@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base page: inflates getLayoutId() into inflatedView, then runs init(), setListeners() and
- * onCreateFinished(). The *Safe() hooks run only once init() has completed.
+ * Base page: inflates getLayoutId() into inflatedView; once it is in the activity's view tree, runs
+ * init(), setListeners() and onCreateFinished(). The *Safe() hooks run only once init() has completed.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -29,11 +29,16 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflatedView = inflater.inflate(getLayoutId(), container, false);
+        return inflatedView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         init();
         initialised = true;
         setListeners();
         onCreateFinished();
-        return inflatedView;
     }
 
     protected void init() {
