@@ -17,6 +17,7 @@ import com.pelmetia.data.entities.Song;
 import com.pelmetia.database.DaoFactory;
 import com.pelmetia.database.SongDao;
 import com.pelmetia.events.EventNewRemoteSong;
+import com.pelmetia.ui.watermarks.WatermarkService;
 
 import java.io.File;
 import java.util.List;
@@ -82,11 +83,9 @@ public class StockAudioDownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Logger.d(TAG, "onHandleIntent() BEGIN");
 
-        // Static flag, so Parse is initialized once per process.
+        // Static flag; the application initializes Parse once per process.
         if (!parseInited) {
-            Parse.initialize(new Parse.Configuration.Builder(InstantifyApplication.INSTANCE)
-                    .applicationId(PlatformUtils.getString(R.string.parse_app_id))
-                    .clientKey(PlatformUtils.getString(R.string.parse_client_key)).build());
+            InstantifyApplication.initialiseSynchronus();
             parseInited = true;
         }
 
@@ -153,6 +152,7 @@ public class StockAudioDownloadService extends IntentService {
             // In finally, so an exception cannot keep later starts blocked.
             isRunning.set(false);
         }
+        WatermarkService.startServiceFromAudioDownloadService();
         Logger.d(TAG, "onHandleIntent() END");
     }
 }

@@ -86,7 +86,7 @@ public class FileSystemUtils {
             return l_Folder;
         }
 
-        String l_FileName = IdGenerator.getNextValue();
+        String l_FileName = p_Id;
         l_Folder = new File(l_Folder, l_FileName);
         if (!l_Folder.exists()) {
             l_Folder.mkdirs();

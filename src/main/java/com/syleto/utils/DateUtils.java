@@ -109,7 +109,7 @@ public abstract class DateUtils {
         Calendar l_Calendar = Calendar.getInstance();
         l_Calendar.set(Calendar.YEAR, m_Year);
         l_Calendar.set(Calendar.MONTH, m_Month);
-        l_Calendar.set(Calendar.DAY_OF_YEAR, m_Day);
+        l_Calendar.set(Calendar.DAY_OF_MONTH, m_Day);
         l_Calendar.set(Calendar.HOUR_OF_DAY, m_Hour);
         l_Calendar.set(Calendar.MINUTE, m_Minutes);
         l_Calendar.set(Calendar.SECOND, m_Seconds);

@@ -644,6 +644,7 @@ public class SlideshowManager extends SlideshowControllerDelegate implements
             @Override
             public void onFinish() {
                 isSettingWatermark.set(false);
+                SlideshowManager.this.audio = audio;
                 Log.d(TAG, "Watermark and audio added !");
             }
 

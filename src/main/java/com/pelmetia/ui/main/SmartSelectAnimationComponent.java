@@ -130,11 +130,12 @@ class SmartSelectAnimationComponent extends BaseComponent {
                     EventBus.getDefault().post(new EventUIImageSelectionChanged());
                     EventBus.getDefault().post(new EventUIAudioSelectionChanged());
 
-                    // A boolean[] argument requests a refresh of images, audio and watermark; any
-                    // other argument refreshes images only. Only the array's type matters here.
+                    // A boolean[] argument requests a refresh of images and watermark, and of audio
+                    // when its song flag is set; any other argument refreshes images only.
                     if(object != null && object instanceof boolean[]) {
                         boolean[] options = (boolean[]) object;
-                        EventBus.getDefault().post(EventRefreshGLEngine.getImagesAndAudioAndWatermerkChanged());
+                        EventBus.getDefault().post(options[1] ? EventRefreshGLEngine.getImagesAndAudioAndWatermerkChanged() : EventRefreshGLEngine.getImagesChanged());
+                        if (!options[1]) EventBus.getDefault().post(EventRefreshGLEngine.getWatermarkChanged());
                     } else {
                         EventBus.getDefault().post(EventRefreshGLEngine.getImagesChanged());
                     }
@@ -149,7 +150,8 @@ class SmartSelectAnimationComponent extends BaseComponent {
 
                             if(object != null && object instanceof boolean[]) {
                                 boolean[] options = (boolean[]) object;
-                                EventBus.getDefault().post(EventRefreshGLEngine.getImagesAndAudioAndWatermerkChanged());
+                                EventBus.getDefault().post(options[1] ? EventRefreshGLEngine.getImagesAndAudioAndWatermerkChanged() : EventRefreshGLEngine.getImagesChanged());
+                                if (!options[1]) EventBus.getDefault().post(EventRefreshGLEngine.getWatermarkChanged());
                             } else {
                                 EventBus.getDefault().post(EventRefreshGLEngine.getImagesChanged());
                             }

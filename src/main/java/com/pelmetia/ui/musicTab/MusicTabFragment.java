@@ -110,7 +110,7 @@ public class MusicTabFragment extends BaseFragment {
                 EventBus.getDefault().post(new EventUIAudioSelectionChanged());
                 // update the engine
                 EventBus.getDefault().post(EventRefreshGLEngine.getAudioChanged());
-                musicTabRVAdapter.removeSelection();
+                clearAudioSelectionStopAudioPreview();
             }
         });
     }
@@ -151,8 +151,8 @@ public class MusicTabFragment extends BaseFragment {
 
         AndroidFileSystem.AudioFileData dataHolder = AndroidFileSystem.getAudioFileDataFrom(data.getData());
 
-        // The format check runs only when a path was resolved.
-        if (dataHolder.path != null && isAcceptableFormat(dataHolder.path) == false) {
+        // A pick without a resolved path cannot be copied, so it is refused like a wrong format.
+        if (dataHolder.path == null || isAcceptableFormat(dataHolder.path) == false) {
             PlatformUtils.showToast(String.format(PlatformUtils.getString(R.string.err_invalid_song_format), ArrayUtils.createTokenableString(acceptableExtensions, ", ")), true);
             return;
         }

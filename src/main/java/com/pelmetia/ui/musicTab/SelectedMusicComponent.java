@@ -122,7 +122,7 @@ public class SelectedMusicComponent extends BaseComponent {
 
         // A song without a local thumbnail gets the placeholder image.
         String THUBMNAIL_PATH = song.getThumbnailLocalSavePath();
-        if (THUBMNAIL_PATH != null) {
+        if (THUBMNAIL_PATH != null && THUBMNAIL_PATH.length() > 0) {
             ImageLoaderHelper.loadThumbnailImageNoSpinAnimation(img_thumbnail, THUBMNAIL_PATH);
         } else {
             ImageLoaderHelper.loadResource(img_thumbnail, R.drawable.dummy_missing_image);

@@ -23,7 +23,7 @@ import utils.Logger;
  * Floating button that opens a size picker panel (rl_fab). Picking small, medium or large posts
  * EventSizeChanged and swaps the button icon to match. Size codes are 0 small, 1 medium, 2 large.
  */
-class FabViewsComponent extends BaseComponent {
+public class FabViewsComponent extends BaseComponent {
 
     private static final String TAG = FabViewsComponent.class.getSimpleName();
     @Bind(R.id.fab_change_images_size)

@@ -1,5 +1,6 @@
 package com.pelmetia.ui.pickPhotos;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,8 @@ import butterknife.ButterKnife;
 
 import com.pelmetia.R;
 import com.pelmetia.events.EventUpdateCountOfSelectedImages;
+import com.pelmetia.logic.RestLibManager;
+import com.pelmetia.logic.SessionManager;
 import com.pelmetia.logic.imageOperations.ImageOperationManager;
 import com.pelmetia.ui.BaseActivity;
 import com.pelmetia.ui.pickPhotos.tabs.PickPhotosMomentsFragment;
@@ -242,6 +245,19 @@ public class PickPhotosActivity extends BaseActivity {
         vp_tabs.setOffscreenPageLimit(3);
         vp_tabs.setAdapter(vpAdapter);
         tab_layout.setupWithViewPager(vp_tabs);
+        // One online tab per activated cloud service, after the moments tab.
+        SessionManager.getINSTANCE().getRestLibManager().getActivatedServices(new RestLibManager.ActivatedServicesListener() {
+            @Override
+            public void onReceivedActivatedServices(List<RestLibManager.ActivatedService> activatedServices) {
+                List<Fragment> onlineFileTabs = new ArrayList<>();
+                for (RestLibManager.ActivatedService service : activatedServices) {
+                    PickPhotosOnlineFileFragment onlineFileFragment = new PickPhotosOnlineFileFragment();
+                    onlineFileFragment.setService(service);
+                    onlineFileTabs.add(onlineFileFragment);
+                }
+                vpAdapter.addOnlineFileTabs(onlineFileTabs);
+            }
+        });
         vp_tabs.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -7,14 +7,16 @@ import android.os.Looper;
 
 import com.pelmetia.InstantifyApplication;
 import com.pelmetia.R;
+import com.pelmetia.database.DaoFactory;
 import com.pelmetia.logic.SessionManager;
 import com.pelmetia.logic.imageOperations.ImageOperationManager;
 import com.pelmetia.ui.BaseActivity;
 import com.pelmetia.ui.main.MainActivity;
+import com.pelmetia.ui.welcome.WelcomeActivity;
 
 /**
  * Launcher splash. It initialises the app, resets the session and starts the image update in the
- * background, then opens MainActivity.
+ * background, then opens WelcomeActivity until MainActivity has marked it as seen, else MainActivity.
  */
 public class SplashActivityLauncher extends BaseActivity
 {
@@ -95,7 +97,7 @@ public class SplashActivityLauncher extends BaseActivity
     private void goToMainScreenNow()
     {
         // Unlike the deep-link splash, no CLEAR_TOP flag is set here.
-        Intent goMain = new Intent(this, MainActivity.class);
+        Intent goMain = new Intent(this, DaoFactory.get().getInternalConfigDao().readInt("USER_PASSED_THROUGH_WELCOME_SCREENS_KEY", 0) == 1 ? MainActivity.class : WelcomeActivity.class);
         startActivity(goMain);
         finish();
     }

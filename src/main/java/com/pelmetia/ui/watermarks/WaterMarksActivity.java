@@ -3,8 +3,10 @@ package com.pelmetia.ui.watermarks;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.LoaderManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.Loader;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -60,6 +62,8 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 	private Handler handler;
 
 	private WatermarkRVAdapter watermarkRVAdapter;
+
+	private Uri cameraImageUri;
 
 	public WaterMarksActivity() {
 		handler = new Handler( Looper.getMainLooper() );
@@ -140,6 +144,8 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 					@Override
 					public void onTakePicture() {
 						Intent imageCaptureIntent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE);
+						cameraImageUri = getContentResolver().insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues() );
+						imageCaptureIntent.putExtra( MediaStore.EXTRA_OUTPUT, cameraImageUri );
 						startActivityForResult( imageCaptureIntent, REQUEST_CODE_WATERMARK_CAPTURE_CAMERA );
 					}
 
@@ -273,9 +279,9 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 		// Canceled results are ignored.
 		if(resultCode == Activity.RESULT_OK){
 			if(requestCode == REQUEST_CODE_WATERMARK_CAPTURE_CAMERA || requestCode == REQUEST_CODE_WATERMARK_CAPTURE_GALLERY ){
-				// Camera and gallery results both hand the returned data URI string to the crop
-				// screen.
-				String sourceImagePath =  data.getDataString();
+				// The camera wrote to cameraImageUri; the gallery returns its data URI. Either URI
+				// string goes to the crop screen.
+				String sourceImagePath = requestCode == REQUEST_CODE_WATERMARK_CAPTURE_CAMERA ? cameraImageUri.toString() : data.getDataString();
 				Intent intent = new Intent( this, WatermarkImageCropActivity.class );
 				intent.putExtra( "KEY_SOURCE_IMAGE", sourceImagePath );
 				startActivityForResult( intent, REQUEST_CODE_WATERMARK_CROPPED_BY_USER );

@@ -181,6 +181,7 @@ public class WatermarkRVAdapter extends RecyclerView.Adapter<WatermarkRVItemVH> 
         }
         this.items.add(watermark);
         selection = watermark;
+        notifyDataSetChanged();
         rv_watermarks.scrollToPosition(items.size() - 1);
     }
 

@@ -29,8 +29,7 @@ public class WatermarkService extends IntentService {
     }
 
     public static void startServiceFromAudioDownloadService() {
-        // The service starts only while WATERMARKS_DOWNLOADED_ONCE is false; this class never sets
-        // that flag.
+        // The service starts only while WATERMARKS_DOWNLOADED_ONCE is false; onHandleIntent sets it.
         if (!DaoFactory.get().getInternalConfigDao().readBoolean("WATERMARKS_DOWNLOADED_ONCE", false)) {
             Context context = InstantifyApplication.INSTANCE;
             Intent intent = new Intent(context, WatermarkService.class);
@@ -46,7 +45,10 @@ public class WatermarkService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // A blocking call is fine here because onHandleIntent runs off the main thread. The event
         // is posted once it returns.
+        isRunning.set(true);
         new InstantifyWatermarkUtils().downloadWatermarksSynchronus(null);
+        DaoFactory.get().getInternalConfigDao().saveBoolean("WATERMARKS_DOWNLOADED_ONCE", true);
+        isRunning.set(false);
         EventBus.getDefault().post(new EventWatermarkServiceFinished());
     }
 

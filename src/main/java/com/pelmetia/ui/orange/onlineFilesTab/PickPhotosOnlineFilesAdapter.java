@@ -118,11 +118,15 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
     }
 
     /**
-     * Clears only the list. The selected flags on the current items are left unchanged.
+     * Clears the list and the selected flags on the current items.
      */
     public void resetChecks()
     {
         selectedOnlineFiles.clear();
+        for (AdapterItem item : items)
+        {
+            if (item instanceof AdapterOnlineFileDataChild) ((AdapterOnlineFileDataChild) item).setSelected(false);
+        }
     }
 
     @Override
@@ -282,7 +286,9 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
                         for (AdapterOnlineFileDataChild child : parent.getChildList())
                         {
                             notifyItemChanged(child.getPosition());
+                            setSelection(child.getOnlineFile(), child.isSelected());
                         }
+                        sentEventWithCountOfSelected();
                     }
                     else
                     {

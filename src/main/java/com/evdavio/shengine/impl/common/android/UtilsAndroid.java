@@ -78,7 +78,7 @@ public class UtilsAndroid {
 			values.put(MediaStore.Video.Media.TITLE, "");
 		}
   	  
-		values.put(MediaStore.Video.Media.DATETAKEN, System.currentTimeMillis());
+		values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
   	  
 		if(artist != null){
 			values.put(MediaStore.Video.Media.ARTIST, artist);

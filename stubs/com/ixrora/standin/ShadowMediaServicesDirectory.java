@@ -1,0 +1,34 @@
+// Stand-in for the native cloud album library (no C++ library here): serves the static native
+// factory MediaServicesDirectory.create() under Robolectric with one LocalFolderService, which
+// browses the folder named by the system property instantify.cloud.folder
+// (default: <external cache dir>/local_cloud).
+package com.ixrora.standin;
+
+import com.ixrora.cloud.DjinnIGConfiguration;
+import com.ixrora.cloud.MediaService;
+import com.ixrora.cloud.MediaServicesDirectory;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.util.ArrayList;
+
+@Implements(MediaServicesDirectory.class)
+public class ShadowMediaServicesDirectory {
+
+    public static final String FOLDER_PROPERTY = "instantify.cloud.folder";
+
+    @Implementation
+    protected static MediaServicesDirectory create(DjinnIGConfiguration config) {
+        String folder = System.getProperty(FOLDER_PROPERTY, new File(config.dataFolder(), "local_cloud").getPath());
+        final ArrayList<MediaService> services = new ArrayList<>();
+        services.add(new LocalFolderService(new File(folder)));
+        return new MediaServicesDirectory() {
+            @Override
+            public ArrayList<MediaService> services() {
+                return services;
+            }
+        };
+    }
+}
