@@ -1,4 +1,5 @@
-// Stand-in for the native cloud album library: a media service over a local folder. Its
+// Stand-in for the native cloud album library: a media service over a local folder, named by the
+// system property instantify.cloud.folder (default: <external cache dir>/local_cloud). Its
 // subfolders are albums and its .jpg/.jpeg/.png files are photos, whose URLs are their absolute
 // paths. Login is a data: page leading to instantify://login?code=..., and authenticate accepts
 // that code. Every callback runs before the call returns.
@@ -29,11 +30,13 @@ public class LocalFolderService extends MediaService {
     static final String CODE = "local-folder";
     static final String LOGIN_URL = "data:text/html,<a%20id=\"connect\"%20href=\"instantify://login?code=" + CODE + "\">Connect</a>";
 
-    private final File root;
+    public static final String FOLDER_PROPERTY = "instantify.cloud.folder";
+
+    private final DjinnIGConfiguration config;
     private boolean authenticated;
 
-    public LocalFolderService(File root) {
-        this.root = root;
+    public LocalFolderService(DjinnIGConfiguration config) {
+        this.config = config;
     }
 
     @Override
@@ -63,6 +66,8 @@ public class LocalFolderService extends MediaService {
 
     @Override
     public void root(CloudAlbumReadyCallback onAlbumReady, ErrorCallback onError) {
+        // The setting is read on each call, so the folder can change while the app runs.
+        File root = new File(System.getProperty(FOLDER_PROPERTY, new File(config.dataFolder(), "local_cloud").getPath()));
         open(root, "", onAlbumReady, onError);
     }
 

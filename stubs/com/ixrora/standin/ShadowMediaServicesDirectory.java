@@ -11,19 +11,15 @@ import com.ixrora.cloud.MediaServicesDirectory;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.File;
 import java.util.ArrayList;
 
 @Implements(MediaServicesDirectory.class)
 public class ShadowMediaServicesDirectory {
 
-    public static final String FOLDER_PROPERTY = "instantify.cloud.folder";
-
     @Implementation
     protected static MediaServicesDirectory create(DjinnIGConfiguration config) {
-        String folder = System.getProperty(FOLDER_PROPERTY, new File(config.dataFolder(), "local_cloud").getPath());
         final ArrayList<MediaService> services = new ArrayList<>();
-        services.add(new LocalFolderService(new File(folder)));
+        services.add(new LocalFolderService(config));
         return new MediaServicesDirectory() {
             @Override
             public ArrayList<MediaService> services() {

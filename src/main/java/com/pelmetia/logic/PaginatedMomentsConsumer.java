@@ -53,11 +53,6 @@ public class PaginatedMomentsConsumer
 
     private void consumeNextPage(final IPageConsumedListener listener)
     {
-        // With no images at all, the listener is never called.
-        if (imageData.isEmpty())
-        {
-            return;
-        }
         int tmpLastIdx;
         if (imageData.size() - lastIdx > PAGE_SIZE)
         {
@@ -69,9 +64,9 @@ public class PaginatedMomentsConsumer
         }
         final List<ImageData> page = imageData.subList(lastIdx, tmpLastIdx);
 
-        // Reached when the image count is an exact multiple of PAGE_SIZE. With 2000 images the
-        // next start index is 2000, so the page is empty and the listener gets zero images with
-        // allPagesConsumed true.
+        // Reached with no images, or when the image count is an exact multiple of PAGE_SIZE. With
+        // 2000 images the next start index is 2000, so the page is empty and the listener gets zero
+        // images with allPagesConsumed true.
         if (page.size() == 0)
         {
             listener.onPageConsumed(new ArrayList<CachedMoment>()

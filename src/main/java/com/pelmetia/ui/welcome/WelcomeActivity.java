@@ -97,7 +97,9 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 int indexPageCurrentlyVisible = vp_welcome.getCurrentItem();
-                boolean isTheLastItem = indexPageCurrentlyVisible == vp_welcome.getAdapter().getCount() - 1;
+                // The child count is used as the page count. It equals 4 only while every page
+                // stays attached, which the offscreen limit of 4 ensures.
+                boolean isTheLastItem = indexPageCurrentlyVisible == vp_welcome.getChildCount() - 1;
                 if (isTheLastItem) {
                     // Clears the activities above MainActivity, and finish() removes this screen
                     // so Back cannot return to onboarding.
@@ -115,7 +117,7 @@ public class WelcomeActivity extends BaseActivity {
                 // Skip behaves exactly like the main button: it moves forward one page, and only
                 // the last page leaves.
                 int indexPageCurrentlyVisible = vp_welcome.getCurrentItem();
-                boolean isTheLastItem = indexPageCurrentlyVisible == vp_welcome.getAdapter().getCount() - 1;
+                boolean isTheLastItem = indexPageCurrentlyVisible == vp_welcome.getChildCount() - 1;
                 if (isTheLastItem) {
                     PlatformUtils.showActivityClearTop(WelcomeActivity.this, MainActivity.class);
                     finish();

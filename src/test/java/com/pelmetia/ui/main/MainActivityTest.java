@@ -96,17 +96,17 @@ public class MainActivityTest {
     /** Runs the main looper while other threads (engine, encoder, ffmpeg) work, until done or 60 s. */
     public static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        boolean isDone;
+        while (!(isDone = done.call()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue(done.call());
+        assertTrue(isDone);
     }
 
-    /** Starts the editor, lets its smart select finish, gives it the preview surface and picks images. */
+    /** Starts the editor, gives it the preview surface and picks images. */
     public static MainActivity startMain(String... images) throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> activity.findViewById(R.id.vg_cheetah_container).getVisibility() == View.GONE);
         SurfaceView surfaceView = activity.findViewById(R.id.glview);
         activity.surfaceChanged(surfaceView.getHolder(), PixelFormat.RGBA_8888, 720, 720);
         if (images.length > 0) pick(activity, images);

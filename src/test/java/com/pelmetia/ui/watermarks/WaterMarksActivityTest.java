@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +24,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.pelmetia.Constants;
+import com.pelmetia.InstantifyApplication;
 import com.pelmetia.R;
 import com.pelmetia.data.entities.Watermark;
 import com.pelmetia.database.DaoFactory;
@@ -68,6 +68,7 @@ public class WaterMarksActivityTest {
     }
 
     private static WaterMarksActivity openPicker() throws Exception {
+        InstantifyApplication.initialiseSynchronus(); // the splash screen's work before the main screen
         final WaterMarksActivity activity = Robolectric.buildActivity(WaterMarksActivity.class).setup().get();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -137,6 +138,8 @@ public class WaterMarksActivityTest {
             }
         });
         assertEquals(storedWatermarkIds().size() + 1, adapter(activity).getItemCount());
+        activity.findViewById(R.id.txt_save).performClick(); // the found watermark comes back with its song
+        assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("KEY_SELECTED_WATERMARK_AUDIO"));
     }
 
     @Test
@@ -251,8 +254,13 @@ public class WaterMarksActivityTest {
         assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60);
 
         shadow.receiveResult(crop, Activity.RESULT_OK, result);
-        assertEquals(before + 1, adapter(activity).getItemCount());
         assertEquals(created.getId(), adapter(activity).getSelection().getId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView rv = activity.findViewById(R.id.rv_watermarks);
+        WatermarkRVItemVH row = (WatermarkRVItemVH) rv.findViewHolderForAdapterPosition(before);
+        assertEquals(View.VISIBLE, row.img_selection.getVisibility());
+        row = (WatermarkRVItemVH) rv.findViewHolderForAdapterPosition(before - 1);
+        assertEquals(View.GONE, row.v_margin_right.getVisibility()); // no longer the last row
         assertNotNull(DaoFactory.get().getWatermarkDao().find(created.getId()));
     }
 }
