@@ -14,7 +14,7 @@ fi
 
 service postgresql start >/dev/null
 for i in $(seq 30); do pg_isready -q -h 127.0.0.1 && break; sleep 1; done
-psql_pg() { runuser -u postgres -- psql -v ON_ERROR_STOP=1 -qtA "$@"; }
+psql_pg() { runuser -u postgres -- env PGOPTIONS=--client-min-messages=warning psql -v ON_ERROR_STOP=1 -qtA "$@"; }
 [ "$(psql_pg -c "SELECT 1 FROM pg_roles WHERE rolname='instantify'")" = 1 ] \
     || psql_pg -c "CREATE ROLE instantify LOGIN PASSWORD 'instantify'"
 [ "$(psql_pg -c "SELECT 1 FROM pg_database WHERE datname='instantify_parse'")" = 1 ] \

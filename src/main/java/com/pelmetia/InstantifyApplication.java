@@ -22,20 +22,21 @@ public class InstantifyApplication extends Application {
         super.onCreate();
         INSTANCE = this;
         Branch.getAutoInstance(this);
+        // Every DAO captures the database when it is made, so it is opened before any screen runs.
+        try {
+            InstantifyDB.init(this);
+        } catch (Exception e) {
+            Logger.ec(TAG, "onCreate()", e);
+        }
     }
 
     /**
-     * Opens the database, initialises Parse and reads the bundled songs. Blocks until done; only
+     * Initialises Parse and reads the bundled songs. Blocks until done; only
      * the first call does the work, so it may be called from several threads.
      */
     public static synchronized void initialiseSynchronus() {
         if (initialised) {
             return;
-        }
-        try {
-            InstantifyDB.init(INSTANCE);
-        } catch (Exception e) {
-            Logger.ec(TAG, "initialiseSynchronus()", e);
         }
         Parse.initialize(new Parse.Configuration.Builder(INSTANCE)
                 .applicationId(INSTANCE.getString(R.string.parse_app_id))

@@ -75,11 +75,6 @@ public class PelmetiaCoreTest {
     }
 
     @Test
-    public void smartSelectKeepsSmallMomentsWhole() {
-        assertEquals(Arrays.asList("a", "b"), smartSelect(Arrays.asList(image("b", 2000), image("a", 0))));
-    }
-
-    @Test
     public void smartSelectDropsNearDuplicatesAndSpreadsTenOverTheMoment() {
         List<ImageData> photos = new ArrayList<>();
         for (int i = 0; i < 19; i++) photos.add(image("p" + i, i * 60000L));

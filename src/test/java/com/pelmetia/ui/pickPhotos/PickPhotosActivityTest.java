@@ -371,6 +371,17 @@ public class PickPhotosActivityTest {
     }
 
     @Test
+    public void refreshWithoutAnyMediaStillFinishes() throws Exception {
+        open();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calculations.size() == 1;
+            }
+        });
+    }
+
+    @Test
     public void onlineTabLogsInBrowsesFoldersAndReturnsSelectedPaths() throws Exception {
         File cloud = tmp.newFolder("cloud");
         File trips = new File(cloud, "Trips");
