@@ -266,6 +266,8 @@ public class MainActivityTest {
             org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
                     .insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        // As the splash does before opening the main screen.
+        com.pelmetia.logic.imageOperations.ImageOperationManager.getINSTANCE().updateAsync();
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SurfaceView surfaceView = activity.findViewById(R.id.glview);
         activity.surfaceChanged(surfaceView.getHolder(), PixelFormat.RGBA_8888, 720, 720);

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pelmetia.InstantifyApplication;
 import com.pelmetia.R;
 import com.pelmetia.data.entities.CachedMoment;
 import com.pelmetia.database.DaoFactory;
@@ -54,7 +53,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import thirdParty.zoomRecyclerView.ZoomImageView;
-import thirdParty.zoomRecyclerView.adapters.BaseHeaderAdapter;
 import thirdParty.zoomRecyclerView.layout.HeaderLinearLayoutManager;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -110,7 +108,6 @@ public class PickPhotosActivityTest {
         MediaStoreProvider.images.clear();
         MediaStoreProvider.videos.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        InstantifyApplication.initialiseSynchronus(); // as the splash screen does
         EventBus.getDefault().register(this);
     }
 
