@@ -32,10 +32,6 @@ public class ZoomImageView extends ImageView {
         super(context, attrs);
     }
 
-    public boolean isChecked() {
-        return checked;
-    }
-
     public void setChecked(boolean checked) {
         this.checked = checked;
         invalidate();
@@ -44,10 +40,6 @@ public class ZoomImageView extends ImageView {
     public void setProcessing(boolean processing) {
         this.processing = processing;
         invalidate();
-    }
-
-    public boolean isVideo() {
-        return video;
     }
 
     public void setVideo(boolean video) {

@@ -174,6 +174,13 @@ public class PickPhotosActivityTest {
         return ((PickPhotosPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.rv_pick_photos);
     }
 
+    /** A tile's checked or video state, as ZoomImageView draws it. */
+    private static boolean flag(View tile, String name) throws Exception {
+        java.lang.reflect.Field field = ZoomImageView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getBoolean(tile);
+    }
+
     private static View row(RecyclerView grid, int position) {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
@@ -213,10 +220,10 @@ public class PickPhotosActivityTest {
         assertEquals("Select all", text(headerA, R.id.tv_select_all));
         assertEquals("Smart select", text(headerA, R.id.tv_smart_select));
         assertEquals("Unknown location", text(row(grid, 4), R.id.tv_location));
-        assertTrue(((ZoomImageView) row(grid, 2)).isVideo());
-        assertFalse(((ZoomImageView) row(grid, 1)).isVideo());
-        assertTrue(((ZoomImageView) row(grid, 6)).isChecked());
-        assertFalse(((ZoomImageView) row(grid, 5)).isChecked());
+        assertTrue(flag(row(grid, 2), "video"));
+        assertFalse(flag(row(grid, 1), "video"));
+        assertTrue(flag(row(grid, 6), "checked"));
+        assertFalse(flag(row(grid, 5), "checked"));
         assertEquals("1 photos selected", count(picker));
     }
 
@@ -231,7 +238,7 @@ public class PickPhotosActivityTest {
 
         click(grid, 1, 0);
         assertEquals("1 photos selected", count(picker));
-        assertTrue(((ZoomImageView) row(grid, 1)).isChecked());
+        assertTrue(flag(row(grid, 1), "checked"));
         click(grid, 1, 0);
         assertEquals("0 photos selected", count(picker));
 
@@ -330,7 +337,7 @@ public class PickPhotosActivityTest {
         picker.findViewById(R.id.txt_clear).performClick();
         idle();
         assertEquals("0 photos selected", count(picker));
-        assertFalse(((ZoomImageView) row(grid(picker, 0), 3)).isChecked());
+        assertFalse(flag(row(grid(picker, 0), 3), "checked"));
         picker.onBackPressed();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
@@ -423,7 +430,7 @@ public class PickPhotosActivityTest {
         assertEquals("1 photos selected", count(picker));
         picker.findViewById(R.id.txt_clear).performClick();
         idle();
-        assertFalse(((ZoomImageView) row(grid, 2)).isChecked());
+        assertFalse(flag(row(grid, 2), "checked"));
         click(grid, 2, 0);
 
         // Trips: folder Rome, Trips' header, x1, x2; select all of it
