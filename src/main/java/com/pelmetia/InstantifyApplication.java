@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.parse.Parse;
 import com.pelmetia.database.InstantifyDB;
+import com.pelmetia.downloadAudios.StockAudioDownloadService;
 
 import io.branch.referral.Branch;
 import utils.LocalStockSongsReader;
@@ -31,7 +32,7 @@ public class InstantifyApplication extends Application {
     }
 
     /**
-     * Initialises Parse and reads the bundled songs. Blocks until done; only
+     * Initialises Parse, starts the remote songs' sync and reads the bundled songs. Blocks until done; only
      * the first call does the work, so it may be called from several threads.
      */
     public static synchronized void initialiseSynchronus() {
@@ -43,6 +44,7 @@ public class InstantifyApplication extends Application {
                 .clientKey(INSTANCE.getString(R.string.parse_client_key))
                 .server(INSTANCE.getString(R.string.parse_server_url)).build());
         initialised = true;
+        StockAudioDownloadService.startService();
         LocalStockSongsReader.readAndMoveAssetsSongsAsync(INSTANCE);
     }
 }

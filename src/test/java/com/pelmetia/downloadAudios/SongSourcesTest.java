@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -88,6 +89,9 @@ public class SongSourcesTest {
     @Test
     public void connectivityChangeSyncsRemoteStockSongsFromParse() throws Exception {
         DaoFactory.get().getInternalConfigDao().saveBoolean("WATERMARKS_DOWNLOADED_ONCE", false);
+        // the app start may have asked for a sync under a minute ago; the receiver's own start is tested here
+        ReflectionHelpers.setStaticField(StockAudioDownloadService.class, "LAST_START", -1L);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         new NetworkStateChangeReceiver().onReceive(RuntimeEnvironment.getApplication(),
                 new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

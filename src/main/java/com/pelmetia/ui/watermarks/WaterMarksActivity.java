@@ -97,7 +97,7 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if ( actionId == EditorInfo.IME_ACTION_DONE ) {
-					String searchText = etxt_logo_code.getText().toString();
+					String searchText = etxt_logo_code.getText().toString().trim();
 					// Destroying first makes initLoader create a new loader with the new args.
 					// Otherwise an existing loader with this id would be reused and its old args
 					// kept.

@@ -151,20 +151,12 @@ public class WatermarkRVAdapter extends RecyclerView.Adapter<WatermarkRVItemVH> 
         }
 
         if (foundItemPosition != -1) {
-            int idx = -1;
-            if (selection != null) {
-                idx = items.indexOf(selection);
-            }
             // A found item replaces whatever was selected before.
             selection = items.get(foundItemPosition);
-            notifyItemChanged(foundItemPosition);
-            if (idx != -1) {
-                notifyItemChanged(idx);
-            }
             rv_watermarks.scrollToPosition(foundItemPosition);
-        } else {
-            notifyDataSetChanged();
         }
+        // Every row is rebound, so each click handler holds the new list's instance.
+        notifyDataSetChanged();
     }
 
     /**

@@ -390,9 +390,10 @@ public class PickPhotosActivityTest {
         File cloud = tmp.newFolder("cloud");
         File trips = new File(cloud, "Trips");
         new File(trips, "Rome").mkdirs();
-        String top = touch(new File(cloud, "top.jpg"));
+        touch(new File(cloud, "top.jpg"));
         String x1 = touch(new File(trips, "x1.jpg"));
         String x2 = touch(new File(trips, "x2.png"));
+        String x3 = touch(new File(trips, "x3.jpg"));
         touch(new File(trips, "notes.txt"));
         System.setProperty("instantify.cloud.folder", cloud.getAbsolutePath());
 
@@ -431,25 +432,31 @@ public class PickPhotosActivityTest {
         picker.findViewById(R.id.txt_clear).performClick();
         idle();
         assertFalse(flag(row(grid, 2), "checked"));
-        click(grid, 2, 0);
 
-        // Trips: folder Rome, Trips' header, x1, x2; select all of it
+        // Trips: folder Rome, Trips' header, x1, x2, x3; select all of it
         click(grid, 0, R.id.tv_date);
-        waitForItems(grid, 4);
+        waitForItems(grid, 5);
         assertEquals("Trips", text(picker.getWindow().getDecorView(), R.id.txt_title));
         assertEquals(View.GONE, picker.findViewById(R.id.ll_tabs_container).getVisibility());
         click(grid, 1, R.id.tv_select_all);
         assertEquals("3 photos selected", count(picker));
 
-        // back goes up to the root
+        // back goes up to the root, whose photos stay unselected
         picker.findViewById(R.id.img_back).performClick();
         idle();
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, picker.findViewById(R.id.ll_tabs_container).getVisibility());
+        assertFalse(flag(row(grid, 2), "checked"));
+        assertEquals("3 photos selected", count(picker));
+
+        // the size control sizes the online grid
+        picker.findViewById(R.id.fab_change_images_size).performClick();
+        picker.findViewById(R.id.fab_large).performClick();
+        assertEquals(HeaderLinearLayoutManager.Zoom.X3, ((HeaderLinearLayoutManager) grid.getLayoutManager()).getZoom());
 
         picker.findViewById(R.id.img_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        assertEquals(Arrays.asList(top, x1, x2), Arrays.asList(shadowOf(picker).getResultIntent()
+        assertEquals(Arrays.asList(x1, x2, x3), Arrays.asList(shadowOf(picker).getResultIntent()
                 .getStringArrayExtra(PickPhotosActivity.KEY_OUTPUT_SELECTED_IMAGES_FROM_MOMENTS)));
     }
 

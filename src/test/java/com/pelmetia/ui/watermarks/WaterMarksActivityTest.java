@@ -130,7 +130,7 @@ public class WaterMarksActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok));
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
 
-        code.setText(NOT_FEATURABLE_CODE);
+        code.setText(NOT_FEATURABLE_CODE + " ");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -138,6 +138,17 @@ public class WaterMarksActivityTest {
             }
         });
         assertEquals(storedWatermarkIds().size() + 1, adapter(activity).getItemCount());
+
+        // after the search, a tap on another watermark moves the check mark to it
+        int found = storedWatermarkIds().indexOf(NOT_FEATURABLE) + 1;
+        int other = found == 1 ? 2 : 1;
+        tapRow(activity, other);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView rv = activity.findViewById(R.id.rv_watermarks);
+        assertEquals(View.VISIBLE, ((WatermarkRVItemVH) rv.findViewHolderForAdapterPosition(other)).img_selection.getVisibility());
+        assertEquals(View.GONE, ((WatermarkRVItemVH) rv.findViewHolderForAdapterPosition(found)).img_selection.getVisibility());
+        tapRow(activity, found);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         activity.findViewById(R.id.txt_save).performClick(); // the found watermark comes back with its song
         assertNotNull(shadowOf(activity).getResultIntent().getSerializableExtra("KEY_SELECTED_WATERMARK_AUDIO"));
     }

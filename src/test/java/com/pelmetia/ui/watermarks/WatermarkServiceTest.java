@@ -30,6 +30,7 @@ public class WatermarkServiceTest {
         InternalConfigDao config = DaoFactory.get().getInternalConfigDao();
         config.saveBoolean("WATERMARKS_DOWNLOADED_ONCE", false);
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices(); // the song sync that the app start asks for
 
         WatermarkService.startServiceFromAudioDownloadService();
         Intent started = app.getNextStartedService();

@@ -277,6 +277,9 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
                 {
                     if (parent.isDummyHeader())
                     {
+                        // The open directory toggles in place, so nothing is left pending for the
+                        // next directory shown.
+                        directoryPathSelectAll = null;
                         boolean areAllChildsSelected = parent.areAllChildsSelected();
                         // Toggles the whole directory: if every file is selected, all are
                         // deselected; otherwise all are selected.

@@ -114,6 +114,33 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     public void onEvent(EventSizeChanged event)
     {
         Logger.d(TAG, "onEvent(EventSizeChanged) " + event.toString());
+
+        // The grid is set up only once the user is logged in on this service.
+        if (linearLayoutManager == null)
+        {
+            return;
+        }
+
+        // Sizes 0, 1 and 2 map to X1, X2 and X3. Any other value is ignored.
+        int size = event.getSize();
+        switch (size)
+        {
+            case 0:
+                removeGesture(false);
+                linearLayoutManager.changeZoom(HeaderLinearLayoutManager.Zoom.X1);
+                break;
+
+            case 1:
+                removeGesture(false);
+                linearLayoutManager.changeZoom(HeaderLinearLayoutManager.Zoom.X2);
+                break;
+
+            // Only the largest zoom drops the fast-fling pause listener.
+            case 2:
+                removeGesture(true);
+                linearLayoutManager.changeZoom(HeaderLinearLayoutManager.Zoom.X3);
+                break;
+        }
     }
 
     @Subscribe
