@@ -142,5 +142,5 @@ public abstract class PasswordHash {
     
     private final static int SALT_BYTE_SIZE = 24;
     private final static int HASH_BYTE_SIZE = 24;
-    private final static int PBKDF2_ITERATIONS = 25;
+    private final static int PBKDF2_ITERATIONS = 100000;
 }

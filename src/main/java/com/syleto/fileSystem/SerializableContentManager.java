@@ -46,6 +46,9 @@ public final class SerializableContentManager {
 
                 } catch (Exception e) {
                     Logger.e(TAG, "load()", e);
+                    // The manager starts empty; the unreadable file is kept aside, so the next
+                    // save does not overwrite it.
+                    saveFile.renameTo(new File(saveFile.getPath() + ".bak"));
                 }
             }
         }
@@ -67,7 +70,10 @@ public final class SerializableContentManager {
         FileOutputStream output = null;
         try {
 
-            byte[] objectBytes = ByteArrayUtils.writeObject(m_Entities);
+            byte[] objectBytes;
+            synchronized (LOCK) {
+                objectBytes = ByteArrayUtils.writeObject(m_Entities);
+            }
             encryptedBytes = AESUtil.encrypt(ENCRYPT_KEY, objectBytes);
 
             output = new FileOutputStream(saveFile);

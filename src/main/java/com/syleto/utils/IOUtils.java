@@ -243,7 +243,7 @@ public abstract class IOUtils {
             File[] files = f.listFiles();
 
             // Children are always deleted, subdirectories included, because they get skip=false.
-            for (File tmp : files) {
+            for (File tmp : files != null ? files : new File[0]) {
                 internalDeleteFile(tmp, false, forensic);
             }
             if (!skip) {
@@ -324,7 +324,7 @@ public abstract class IOUtils {
         } else if (f.isDirectory()) {
             File[] files = f.listFiles();
 
-            for (File tmp : files) {
+            for (File tmp : files != null ? files : new File[0]) {
                 // Nested entries go through internalDeleteFile, not this method.
                 internalDeleteFile(tmp, false, forensic);
             }
@@ -366,16 +366,20 @@ public abstract class IOUtils {
                 os.write(buff, 0, read);
                 count += read;
             }
-            // Closing the buffered wrapper flushes it and closes the caller's stream. Both streams
-            // are closed here, after the last chunk.
-            IOUtils.safelyClose(is);
-            IOUtils.safelyClose(os);
+            // The buffered tail is flushed here, so a failed last write reaches the caller.
+            os.flush();
 
             Logger.d(TAG, "copy() copied: " + count + " bytes");
 
         } catch (Exception e) {
-            // A failed copy is logged and not rethrown to the caller.
+            // A failed copy is logged and rethrown to the caller.
             Logger.e(TAG,"copy()"+e);
+            throw e;
+        } finally {
+            // Closing the buffered wrapper closes the caller's stream. Both streams are closed
+            // here, after the last chunk or the failure.
+            IOUtils.safelyClose(is);
+            IOUtils.safelyClose(os);
         }
     }
 }

@@ -71,11 +71,14 @@ public class CriptoTest {
     @Test
     public void passwordHashValidatesOnlyTheRightPassword() {
         String l_Hash = PasswordHash.createHash("pa55word");
-        assertTrue(l_Hash.matches("25:[0-9A-F]{48}:[0-9A-F]{48}"));
+        assertTrue(l_Hash.matches("100000:[0-9A-F]{48}:[0-9A-F]{48}"));
         assertNotEquals(l_Hash, PasswordHash.createHash("pa55word")); // salted
         assertTrue(PasswordHash.validatePassword("pa55word", l_Hash));
         assertFalse(PasswordHash.validatePassword("password", l_Hash));
         assertFalse(PasswordHash.validatePassword("pa55word", "not a hash"));
+        String l_OldHash = "25:5190449B55CE8E02CDCDF2B556C03FDA1C33373DC8B5D83B:7219A6918E64D6C40CB7A35ED0B357D5C7035EA67D9A8C5E";
+        assertTrue(PasswordHash.validatePassword("pa55word", l_OldHash)); // stored hashes stay valid
+        assertFalse(PasswordHash.validatePassword("password", l_OldHash));
     }
 
     @Test

@@ -68,4 +68,18 @@ public class FileSystemTest {
         l_Manager.removeEntity(Integer.class);
         assertFalse(l_Manager.exists(Integer.class.getName()));
     }
+
+    @Test
+    public void serializableContentManagerKeepsAnUnreadableFile() throws Exception {
+        FileSystemUtils.getINSTANCE().setWorkingFolder(tmp.getRoot());
+        File l_Saved = new File(tmp.getRoot(), "entities.data");
+        byte[] l_Old = "saved by another version".getBytes("UTF-8");
+        java.nio.file.Files.write(l_Saved.toPath(), l_Old);
+
+        SerializableContentManager l_Manager = SerializableContentManager.load();
+        assertFalse(l_Manager.exists("song.1"));
+        l_Manager.addEntity("song.1", "first song");
+        l_Manager.save();
+        assertArrayEquals(l_Old, java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), "entities.data.bak").toPath()));
+    }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -31,6 +34,7 @@ public class UtilsTest {
     @Test
     public void convertUtilsFormatsAndParsesWithDefaults() {
         assertEquals(3.14, ConvertUtils.roundValue(3.14159, 2), 0);
+        assertEquals(2.57, ConvertUtils.roundValue(2.567, 2), 0);
         assertEquals("007", ConvertUtils.formatInteger(7, 3));
         assertEquals("  7", ConvertUtils.formatInteger2(7, 3));
         assertEquals(12, ConvertUtils.parseInt("12", 0));
@@ -90,6 +94,16 @@ public class UtilsTest {
         ByteArrayOutputStream l_Out = new ByteArrayOutputStream();
         IOUtils.copy(new ByteArrayInputStream(l_Data), l_Out);
         assertArrayEquals(l_Data, l_Out.toByteArray());
+        try {
+            IOUtils.copy(new ByteArrayInputStream(new byte[100]), new OutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    throw new IOException("No space left on device");
+                }
+            });
+            fail("failed copy reported as done");
+        } catch (IOException expected) {
+        }
     }
 
     @Test
@@ -107,5 +121,21 @@ public class UtilsTest {
         IOUtils.deleteFile(l_Dir, true);
         assertFalse(new File(l_Dir, "sub").exists());
         assertFalse(new File(l_Dir, "f.bin").exists());
+
+        // Folders whose listing fails, as one without read permission does
+        final File l_Sub = new File(tmp.newFolder("locked", "sub").getPath()) {
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        IOUtils.deleteFile(l_Sub, false);
+        IOUtils.deleteFile(new File(l_Sub.getParent()) {
+            @Override
+            public File[] listFiles() {
+                return new File[]{l_Sub};
+            }
+        }, false);
+        assertFalse(l_Sub.exists());
     }
 }
