@@ -6,16 +6,32 @@ import static com.pelmetia.ui.main.MainActivityTest.song;
 import static com.pelmetia.ui.main.MainActivityTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.evdavio.shengine.gen.AudioControllerDelegate;
+import com.evdavio.shengine.gen.CompletionHandler;
+import com.evdavio.shengine.gen.EngineAudio;
+import com.evdavio.shengine.gen.EngineMedia;
+import com.evdavio.shengine.gen.GLTask;
+import com.evdavio.shengine.impl.audio.AudioControllerImpl;
+import com.evdavio.shengine.impl.common.UtilsImpl;
+import com.evdavio.shengine.impl.concurrency.GLTaskManagerImpl;
+import com.evdavio.shengine.impl.visuals.GLVideoDecoderImpl;
 import com.pelmetia.R;
 import com.pelmetia.events.EventRefreshGLEngine;
 import com.pelmetia.logic.SessionManager;
@@ -31,11 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.CountDownLatch;
 
 /** Save job: from the save control to the video in Pictures/, MediaStore and the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +134,107 @@ public class SaveSlideshowTest {
         idleUntil(() -> new File(activity.getCacheDir(), "audio/clip.aac").length() > 0);
 
         assertEquals("video\naudio\n", streams(save(activity, "")));
+    }
+
+    /** Starts a daemon thread and waits until it blocks (or ends) */
+    private static Thread blocked(Runnable runnable) throws Exception {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
+        while (thread.isAlive() && thread.getState() != Thread.State.WAITING) Thread.sleep(5);
+        return thread;
+    }
+
+    private static boolean ends(Thread thread) throws Exception {
+        thread.join(5000);
+        return !thread.isAlive();
+    }
+
+    /** An engine task thread: a caller waiting on a dropped task returns; release waits for the running task. */
+    @Test
+    public void taskManagerFinishesDroppedTasksAndReleasesAfterTheRunningOne() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final GLTaskManagerImpl manager = new GLTaskManagerImpl("test", new UtilsImpl(context), context, null);
+        final CountDownLatch running = new CountDownLatch(1), proceed = new CountDownLatch(1);
+        final EGLContext[] seen = new EGLContext[1];
+        manager.executeAsync(new GLTask() {
+            @Override public void execute() {
+                running.countDown();
+                try { proceed.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+                seen[0] = manager.getEGLContext();
+            }
+        });
+        running.await();
+        Thread emptied = blocked(() -> manager.executeSync(null));
+        manager.emptyQueue();
+        assertTrue(ends(emptied));
+        Thread older = blocked(() -> manager.executeSync(null));
+        Thread newer = blocked(() -> manager.executeSync(null));
+        manager.keepCurrentAndLatestTask();
+        assertTrue(ends(older));
+
+        Thread release = blocked(manager::releaseManager);
+        assertTrue(ends(newer));
+        proceed.countDown();
+        assertTrue(ends(release));
+        assertNotEquals(EGL14.EGL_NO_CONTEXT, seen[0]);
+        assertTrue(ends(blocked(() -> manager.executeSync(null))));
+    }
+
+    /** The engine's song player: each load ends, a pause during a reset's seek holds, a bad file is reported. */
+    @Test
+    public void audioControllerLoadsPausesAndReportsFailures() throws Exception {
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        AudioControllerImpl controller = new AudioControllerImpl();
+        controller.initSession(new AudioControllerDelegate() {
+            @Override public void onSongPlayed() { }
+            @Override public void onSongPaused() { }
+            @Override public boolean onShouldResumeSong() { return true; }
+            @Override public void onSoftwareMuted(boolean isMuted) { }
+            @Override public void onHardwareMuted(boolean isMuted) { }
+        });
+        String[] songs = new String[3];
+        for (int i = 0; i < 3; i++) {
+            File song = media("Music/song" + i + ".m4a");
+            song.createNewFile();
+            songs[i] = song.getPath();
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs[0]), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(songs[1]), new ShadowMediaPlayer.MediaInfo(5000, -1));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(songs[2]), new IOException("unreadable"));
+
+        controller.loadAudioAsync(EngineAudio.createWithFilePath(songs[0]), null);
+        idle();
+        controller.reset();
+        controller.start();
+        controller.pause();
+        idle();
+        assertFalse(controller.isPlaying());
+
+        final boolean[] loaded = new boolean[1];
+        controller.loadAudioAsync(EngineAudio.createWithFilePath(songs[1]), new CompletionHandler() {
+            @Override public void onFinish() { loaded[0] = true; }
+        });
+        shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(loaded[0]);
+
+        assertThrows(RuntimeException.class, () -> controller.loadAudioAsync(EngineAudio.createWithFilePath(songs[2]), null));
+    }
+
+    /** The preview's video player: a refused media leaves it ready for the next, whose sound is media sound. */
+    @Test
+    public void videoDecoderRecoversFromNoMediaAndPlaysOnTheMusicStream() throws Exception {
+        String clip = "/sdcard/DCIM/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        GLVideoDecoderImpl decoder = new GLVideoDecoderImpl(null);
+
+        assertThrows(NullPointerException.class, () -> decoder.init(null, true));
+        assertFalse(decoder.isPlaying());
+        decoder.init(EngineMedia.createVideo(1, clip, 1f), true);
+        assertEquals(AudioManager.STREAM_MUSIC, shadowOf(player[0]).getTheAudioStreamType());
+        decoder.stop();
     }
 }

@@ -49,6 +49,9 @@ public class AudioControllerImpl extends AudioController {
     // Needs to wait for seek and prepare to finish before reseting
     private AtomicBoolean needsReset;
 
+    // Completion handler of the load in progress, also called when its preparation fails
+    private CompletionHandler loadCompletionHandler;
+
     /**
      * @inheritDoc
      */
@@ -88,6 +91,10 @@ public class AudioControllerImpl extends AudioController {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 Log.e(TAG, "Audio error : (" + String.valueOf(what) + ", " + String.valueOf(extra) + ")");
+                // An error before onPrepared ends the load, so its completion handler is called.
+                if (!prepared.get() && loadCompletionHandler != null) {
+                    loadCompletionHandler.onFinish();
+                }
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
                 // completion listener for it.
                 return true;
@@ -164,13 +171,14 @@ public class AudioControllerImpl extends AudioController {
     public void pause() {
         if (hasAudio()) {
             // Only an unprepared player defers a pause. During a seek the pause is applied at
-            // once. A deferred pause cancels a pending play.
+            // once. Either way it cancels a pending play.
             if (!prepared.get()) {
                 needsPause.set(true);
                 if (needsPlay.get()) {
                     needsPlay.set(false);
                 }
             } else {
+                needsPlay.set(false);
                 pauseInternal();
             }
         } else {
@@ -229,6 +237,7 @@ public class AudioControllerImpl extends AudioController {
         // The new audio is stored before validation so checkAudioPath checks it; a null audio
         // throws in checkAudio.
         this.audio = audio;
+        this.loadCompletionHandler = loadCompletionHandler;
         checkState();
         // Cleared so that requests made while preparing are deferred instead of hitting an
         // unprepared player.
@@ -265,12 +274,14 @@ public class AudioControllerImpl extends AudioController {
                         resetInternal();
                     }
                     // Called after all deferred requests have been applied.
-                    loadCompletionHandler.onFinish();
+                    if (loadCompletionHandler != null) {
+                        loadCompletionHandler.onFinish();
+                    }
                 }
             });
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
-            e.printStackTrace();
+            UtilsAndroid.throwException(e.getMessage());
         }
     }
 

@@ -81,7 +81,7 @@ public class GLTaskManagerImpl extends GLTaskManager{
 	}
 	
 	/**
-	 * Execute the given task on this manager and block until it is done
+	 * Execute the given task on this manager and block until it is done or dropped
 	 * (does not block for the default context).
 	 * */
 	@Override
@@ -123,8 +123,12 @@ public class GLTaskManagerImpl extends GLTaskManager{
 	 * */
 	@Override
 	public void executeAsyncWithCompl(@CheckForNull GLTask task, @CheckForNull CompletionHandler compl) {
-		// After releaseManager, tasks are dropped and their completion handler is never called.
+		// After releaseManager, tasks are dropped; their completion handler is still called, so
+		// executeSync returns.
 		if(stop){
+			if (compl != null) {
+				compl.onFinish();
+			}
 			return;
 		}else{
 			final GLTaskWithCompl gltask = new GLTaskWithCompl(task, compl);
@@ -172,31 +176,60 @@ public class GLTaskManagerImpl extends GLTaskManager{
 	
 	@Override
 	public void releaseManager(){
+		List<GLTask> dropped;
 		synchronized (lock) {
 			stop = true;
+			dropped = new ArrayList<GLTask>(executionQueue);
+			executionQueue.clear();
 			// Wake the listener thread if it waits on an empty queue
 			lock.notify();
+		}
+		finishDropped(dropped);
+		// The EGL resources are released only once the task running on the execution thread ends.
+		if (!isDefaultContext() && Thread.currentThread() != executionThread) {
+			try {
+				executionThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 		eglCore.release();
 	}
 
 	@Override
 	public void emptyQueue(){
+		List<GLTask> dropped;
 		synchronized ( lock ) {
+			dropped = new ArrayList<GLTask>(executionQueue);
 			executionQueue.clear();
 		}
+		finishDropped(dropped);
 	}
 	
 	@Override
 	public void keepCurrentAndLatestTask(){
+		List<GLTask> dropped = new ArrayList<GLTask>();
 		synchronized (lock) {
 			// Only the newest queued task is kept; the one already polled keeps running. For
 			// example, with 5 queued, the 4 oldest are removed.
 			if(executionQueue.size()>1){
 				int toRemove = executionQueue.size() - 1;
 				for(int i = 0; i < toRemove; i++){
-					executionQueue.poll();
+					dropped.add(executionQueue.poll());
 				}
+			}
+		}
+		finishDropped(dropped);
+	}
+
+	/**
+	 * Calls the completion handlers of tasks removed without running, outside the lock, so a
+	 * thread waiting in executeSync on one of them returns.
+	 */
+	private void finishDropped(List<GLTask> dropped){
+		for (GLTask task : dropped) {
+			if (task instanceof GLTaskWithCompl) {
+				((GLTaskWithCompl) task).finishWithoutTask();
 			}
 		}
 	}

@@ -134,9 +134,9 @@ public class GLVideoDecoderEncodingImpl extends GLVideoDecoder implements Surfac
 
             decodeInternal();
 
-            // Reported as soon as the end-of-stream input has been queued, or when output has
-            // ended with fewer rendered frames than frameIndex.
-            if (this.inputDone || (this.outputDone && decodeCount < frameIndex)) {
+            // Reported when output has ended with fewer rendered frames than frameIndex. Frames
+            // still in the codec after the end-of-stream input are decoded first.
+            if (this.outputDone && decodeCount < frameIndex) {
                 if (VERBOSE) {
                     Log.w(TAG, "Video has finished unexpectedly");
                 }

@@ -73,8 +73,8 @@ public class GLVideoDecoderImpl extends GLVideoDecoder implements SurfaceTexture
     public void init(@CheckForNull EngineMedia media, boolean withAudio) {
         if (!isPlayingVideo.get()) {
             Log.d(TAG, "Initializing video");
-            this.isPlayingVideo.set(true);
             this.videoFilePath = media.getFilePath();
+            this.isPlayingVideo.set(true);
 
             // Release previous instances
             release();
@@ -231,7 +231,7 @@ public class GLVideoDecoderImpl extends GLVideoDecoder implements SurfaceTexture
             // Mutes both channels; the audio track is still played silently.
             mediaPlayer.setVolume(0, 0);
         } else {
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
 
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -77,6 +77,7 @@ public class OpenGLUtils {
         }
         int pixelShader = loadShader(context, GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 

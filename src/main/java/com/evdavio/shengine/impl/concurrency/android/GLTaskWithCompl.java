@@ -28,4 +28,13 @@ public class GLTaskWithCompl extends GLTask {
 			compl.onFinish();
 		}
 	}
+
+	/**
+	 * Calls only the completion handler, for a task dropped before it ran.
+	 */
+	public void finishWithoutTask() {
+		if (compl != null) {
+			compl.onFinish();
+		}
+	}
 }
