@@ -55,9 +55,12 @@ public class SDCardPermissionDialogFactory {
                 txt_countdown.setTag(count);
 
                 // Reposting only while the count is non-zero ends the loop after exactly six
-                // ticks.
+                // ticks; at zero the dialog closes as the close button would.
                 if (count == 0) {
-                    listener.onClose();
+                    if (listener != null) {
+                        listener.onClose();
+                    }
+                    dialog.dismiss();
                 } else {
                     handler.postDelayed(this, 1000);
                 }

@@ -227,6 +227,12 @@ public class SplashActivityDeepLink extends BaseActivity
 
     private void onSuccessGoToMainScreenNow(final Intent goMainScreen)
     {
+        // A delayed call may come after the user has left the splash, or after the load that a
+        // return to the splash started again has already opened the main screen.
+        if(isFinishing())
+        {
+            return;
+        }
         // Session values are reset before MainActivity opens with the deep-link extras.
         SessionManager.getINSTANCE().resetUserValues();
 
@@ -255,6 +261,10 @@ public class SplashActivityDeepLink extends BaseActivity
 
     private void onFailGoToMainScreenNow()
     {
+        if(isFinishing())
+        {
+            return;
+        }
         // Unlike the success path, failure also shows an error toast and starts
         // ImageOperationManager's update.
         PlatformUtils.showToast(R.string.msg_error_occurred, true);

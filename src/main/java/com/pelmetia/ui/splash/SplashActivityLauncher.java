@@ -59,24 +59,24 @@ public class SplashActivityLauncher extends BaseActivity
                     return;
                 }
 
-                goToMainScreen((int) (System.currentTimeMillis() - BEFORE));
+                final int TAKEN_TIME = (int) (System.currentTimeMillis() - BEFORE);
+                // The splash holds for 4000 ms on the handler, so the main thread stays free.
+                handler.postDelayed(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        goToMainScreen(TAKEN_TIME);
+                    }
+                }, 4000);
             }
         }.execute();
     }
 
     private void goToMainScreen(final int TAKEN_TIME)
     {
-        try
-        {
-            // This runs in onPostExecute, so the main thread is held for 4000 ms. TAKEN_TIME was
-            // measured before this wait, so the top-up below still applies. For example, 500 ms of
-            // work gives 4000 ms here plus a 1500 ms delay.
-            Thread.sleep(4000);
-        }
-        catch (InterruptedException e)
-        {
-            e.printStackTrace();
-        }
+        // This runs 4000 ms after onPostExecute. TAKEN_TIME was measured before that wait, so the
+        // top-up below still applies. For example, 500 ms of work gives 4000 ms plus a 1500 ms delay.
         if(TAKEN_TIME >= 2000)
         {
             goToMainScreenNow();
@@ -96,6 +96,11 @@ public class SplashActivityLauncher extends BaseActivity
 
     private void goToMainScreenNow()
     {
+        // The delayed call may come after the user has left the splash.
+        if(isFinishing())
+        {
+            return;
+        }
         // Unlike the deep-link splash, no CLEAR_TOP flag is set here.
         Intent goMain = new Intent(this, DaoFactory.get().getInternalConfigDao().readInt("USER_PASSED_THROUGH_WELCOME_SCREENS_KEY", 0) == 1 ? MainActivity.class : WelcomeActivity.class);
         startActivity(goMain);

@@ -221,6 +221,8 @@ public class InstantifyWatermarkUtils {
 				return true;
 			} catch (Exception e) {
 				Logger.e(TAG, "downloadImageResourcesIfNeeded()", e);
+				// A partial file would pass the exists() check above on the next run.
+				destinationPath.delete();
 			}
 		} else {
 			watermark.setSourceFileSavePath( destinationPath.getAbsolutePath() );
@@ -235,9 +237,9 @@ public class InstantifyWatermarkUtils {
 	 */
 	public static void moveWatermakFilesFromTemporary(Watermark watermark) {
 		File storagePath = AndroidFileSystem.getStorageDir();
-		String extension = watermark.getSourceFileUrl().substring( watermark.getSourceFileUrl().lastIndexOf( "." ) );
-		File destinationPath = new File( storagePath, "watermark_"+ watermark.getId() + extension );
 		if ( watermark.getSourceFileSavePath() != null ) {
+			String extension = watermark.getSourceFileUrl().substring( watermark.getSourceFileUrl().lastIndexOf( "." ) );
+			File destinationPath = new File( storagePath, "watermark_"+ watermark.getId() + extension );
 			File currentFilePath = new File(watermark.getSourceFileSavePath());
 			if ( !currentFilePath.getAbsolutePath().equals( destinationPath.getAbsolutePath() ) ) {
 				currentFilePath.renameTo( destinationPath );

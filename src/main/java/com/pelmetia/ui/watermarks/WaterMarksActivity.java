@@ -98,12 +98,12 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if ( actionId == EditorInfo.IME_ACTION_DONE ) {
 					String searchText = etxt_logo_code.getText().toString().trim();
-					// Destroying first makes initLoader create a new loader with the new args.
-					// Otherwise an existing loader with this id would be reused and its old args
-					// kept.
-					getLoaderManager().destroyLoader(LOADER_WATERMARK_BY_CODE);
 					// Text that is empty or whitespace only shows a warning instead of searching.
 					if ( searchText.trim().length() > 0 ) {
+						// Destroying first makes initLoader create a new loader with the new args.
+						// Otherwise an existing loader with this id would be reused and its old args
+						// kept.
+						getLoaderManager().destroyLoader(LOADER_WATERMARK_BY_CODE);
 						startNewSearch( searchText );
 					} else {
 						PlatformUtils.showToast( R.string.search_warn, true  );

@@ -11,18 +11,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.pelmetia.InstantifyApplication;
 import com.pelmetia.R;
 import com.pelmetia.data.entities.Song;
 import com.pelmetia.data.entities.Watermark;
 import com.pelmetia.database.DaoFactory;
 import com.pelmetia.logic.SessionManager;
 import com.pelmetia.ui.main.MainActivity;
+import com.pelmetia.ui.watermarks.InstantifyWatermarkUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +87,45 @@ public class SplashActivityDeepLinkTest {
         Watermark watermark = openLinkAndAnswer(R.id.txt_cancel);
         assertFalse(DaoFactory.get().getWatermarkDao().exists(watermark.getId()));
         assertNull(SessionManager.getINSTANCE().getUserSelectedWatermark());
+    }
+
+    @Test
+    public void addOfAWatermarkWithoutImageMovesNothing() {
+        Watermark noImage = Watermark.dummy("wm-no-image", null); // a record with no source URL
+        InstantifyWatermarkUtils.moveWatermakFilesFromTemporary(noImage);
+        assertNull(noImage.getSourceFileSavePath());
+    }
+
+    private static ActivityController<SplashActivityDeepLink> start(String code) {
+        InstantifyApplication.initialiseSynchronus();
+        return Robolectric.buildActivity(SplashActivityDeepLink.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("instantify://watermark/" + code))).setup();
+    }
+
+    /** Runs the load for 3 s with the clock standing, so the splash's 2000 ms minimum is still ahead. */
+    private static void loadWithTheClockStanding() throws Exception {
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void leavingTheSplashWhileItShowsOpensTheMainScreenOnceOrNotAtAll() throws Exception {
+        // left and returned to: one main screen
+        ActivityController<SplashActivityDeepLink> splash = start("NO_SUCH_CODE");
+        loadWithTheClockStanding();
+        splash.pause().stop().restart().resume();
+        loadWithTheClockStanding();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+        // Back while the splash waits out the minimum: no main screen
+        splash = start("NO_SUCH_CODE");
+        loadWithTheClockStanding();
+        splash.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
