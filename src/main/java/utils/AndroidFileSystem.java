@@ -156,7 +156,7 @@ public class AndroidFileSystem {
             if(cursor.moveToFirst()){
                 while( !cursor.isAfterLast()){
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
-                    boolean videoExt = (path.toLowerCase().matches("([^\\s]+(\\.(?i)(3gp|mp4|webm|mkv))$)"));
+                    boolean videoExt = (path.toLowerCase().matches("(.+(\\.(?i)(3gp|mp4|webm|mkv))$)"));
                     // endsWith is case-sensitive on the original path, so an app file ending
                     // ".MP4" is not excluded.
                     boolean fromInstantify = IGNORE_VIDEOS_FROM_INSTANTIFY && (path.contains("instantify_") && path.endsWith(".mp4"));

@@ -163,6 +163,13 @@ public class PaginatedMomentsConsumer
                     catch (Exception e)
                     {
                         Logger.ec(TAG, "onMomentsAvailable()", e);
+                        // The page is reported with no moments and the later pages still follow.
+                        listener.onPageConsumed(new ArrayList<CachedMoment>(), page.size(), page.size() < PAGE_SIZE);
+                        if (page.size() == PAGE_SIZE)
+                        {
+                            lastIdx += page.size();
+                            consumeNextPage(listener);
+                        }
                     }
                 }
             });
@@ -170,7 +177,13 @@ public class PaginatedMomentsConsumer
         catch (Exception e)
         {
             e.printStackTrace();
-            consumeNextPage(listener);
+            // The page is reported with no moments and the later pages still follow.
+            listener.onPageConsumed(new ArrayList<CachedMoment>(), page.size(), page.size() < PAGE_SIZE);
+            if (page.size() == PAGE_SIZE)
+            {
+                lastIdx += page.size();
+                consumeNextPage(listener);
+            }
         }
     }
 

@@ -22,10 +22,12 @@ import com.pelmetia.data.entities.OnlineFile;
 import dummy.AndroidDjinnIGConfiguration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.CountDownLatch;
 
 import javax.annotation.CheckForNull;
 import javax.annotation.Nonnull;
@@ -76,13 +78,15 @@ public class RestLibManager
         // thread.
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>()
         {
-            private List<ActivatedService> result = new ArrayList<ActivatedService>();
+            private List<ActivatedService> result = Collections.synchronizedList(new ArrayList<ActivatedService>());
 
             @Override
             protected Void doInBackground(Void... params)
             {
                 init();
                 final ArrayList<MediaService> services = mediaServicesDirectory.services();
+                // The services may answer later, on other threads; the task waits for every answer.
+                final CountDownLatch answered = new CountDownLatch(services.size());
                 for (int i = 0; i < services.size(); i++)
                 {
                     final MediaService service = services.get(i);
@@ -95,8 +99,17 @@ public class RestLibManager
                             // Every service that answers is added, whatever its activated flag
                             // says.
                             result.add(new ActivatedService(service.name(), url, service));
+                            answered.countDown();
                         }
                     }, configuration);
+                }
+                try
+                {
+                    answered.await();
+                }
+                catch (InterruptedException e)
+                {
+                    Thread.currentThread().interrupt();
                 }
                 return null;
             }
@@ -126,6 +139,8 @@ public class RestLibManager
         // An empty path means the service root. Any other path must be one already recorded in
         // stringCloudSubAlbumMap.
         final boolean isRoot = directoryPath.equals("");
+        // The service answers later, possibly on another thread; the result is returned after that.
+        final CountDownLatch albumRead = new CountDownLatch(1);
 
         // Create a CloudAlbumReadyCallback to handle the events (success/failure) from the Cloud Service
         // This will retrieve the pictures and directories
@@ -171,6 +186,7 @@ public class RestLibManager
                     onlineFile.setImageThumbResolutionUrl(cloudMedia.imageLowResolutionURL());
                     result.add(onlineFile);
                 }
+                albumRead.countDown();
             }
         };
 
@@ -182,6 +198,7 @@ public class RestLibManager
             {
                 // Failures are only logged, and the result keeps whatever was already added.
                 Logger.d(TAG, "getOnlineFilesInRoot().root().onFailure()");
+                albumRead.countDown();
             }
         };
 
@@ -201,9 +218,20 @@ public class RestLibManager
             {
                 activatedService.serviceInstance.stepInto(cloudSubAlbum, callback, errback);
             }
+            else
+            {
+                albumRead.countDown();
+            }
         }
 
-        // This is the list the callback adds to. It holds only what was added before this return.
+        try
+        {
+            albumRead.await();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
         return result;
     }
 
@@ -376,14 +404,17 @@ public class RestLibManager
         }
 
         /**
-         * With an empty stack, this reloads the root.
+         * Leaves the current folder for its parent. From a first-level folder or with an empty
+         * stack, this reloads the root.
          */
         public void onClickedBack()
         {
+            if (!folderStack.isEmpty())
+                folderStack.pop();
             if (folderStack.isEmpty())
                 mediaService.root(cloudAlbumReadyCallback, errorCallback);
             else
-                mediaService.stepInto(folderStack.pop(), cloudAlbumReadyCallback, errorCallback);
+                mediaService.stepInto(folderStack.peek(), cloudAlbumReadyCallback, errorCallback);
         }
 
         /**
@@ -450,7 +481,7 @@ public class RestLibManager
 
         public List<CloudSubAlbum> readAllSubDirectories(CloudAlbum cloudAlbum)
         {
-            // Returned at once and filled as the page callbacks arrive.
+            // Returned once the page callbacks have filled it.
             final ArrayList<CloudSubAlbum> cloudSubAlbums = new ArrayList<>();
 
             readAllSubDirectoriesFirstPage(cloudSubAlbums, cloudAlbum);
@@ -460,6 +491,8 @@ public class RestLibManager
 
         private void readAllSubDirectoriesFirstPage(final ArrayList<CloudSubAlbum> cloudSubAlbums, CloudAlbum cloudAlbum)
         {
+            // Released when paging stops, so this returns only after the last page.
+            final CountDownLatch lastPage = new CountDownLatch(1);
 
             final ErrorCallback errorCallback = new ErrorCallback()
             {
@@ -468,6 +501,7 @@ public class RestLibManager
                 {
                     // Errors are only logged, and paging stops there.
                     Logger.d(TAG, "readAllSubDirectoriesFirstPage().firstCloudAlbumPage().onFailure()");
+                    lastPage.countDown();
                 }
             };
 
@@ -492,11 +526,21 @@ public class RestLibManager
                         {
                             // and let's wait for the NEXT page
                             readAllSubDirectoriesNextPage(cloudAlbumPage, errorCallback, this);
+                            return;
                         }
                     }
+                    lastPage.countDown();
                 }
             };
             cloudAlbum.firstCloudAlbumPage(pageReadyCallback, errorCallback);
+            try
+            {
+                lastPage.await();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
 
         private void readAllSubDirectoriesNextPage(CloudAlbumPage cloudAlbumPage, ErrorCallback errorCallback,
@@ -523,6 +567,7 @@ public class RestLibManager
 
         private void readAllImagesFirstPage(final ArrayList<CloudMedia> cloudMedia, CloudAlbum cloudAlbum)
         {
+            final CountDownLatch lastPage = new CountDownLatch(1);
             final ErrorCallback errorCallback = new ErrorCallback()
             {
                 @Override
@@ -530,6 +575,7 @@ public class RestLibManager
                 {
                     Logger.d(TAG, "ReadImagesInDirectoryUtil.readAllImagesFirstPage().firstCloudMediaPage()" +
                             ".onFailure()");
+                    lastPage.countDown();
                 }
             };
             final CloudMediaPageReadyCallback pageReadyCallback = new CloudMediaPageReadyCallback()
@@ -551,11 +597,21 @@ public class RestLibManager
                         {
                             // and let's wait for the NEXT page
                             readAllImagesNextPage(cloudMediaPage, errorCallback, this);
+                            return;
                         }
                     }
+                    lastPage.countDown();
                 }
             };
             cloudAlbum.firstCloudMediaPage(pageReadyCallback, errorCallback);
+            try
+            {
+                lastPage.await();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
         }
 
 

@@ -78,6 +78,8 @@ public class SessionManager {
     }
 
     public void updateUserSelectedImages(List<String> newUserImages) {
+        // Copied first, so the selection's own list (or a list sharing it) is not cleared away.
+        newUserImages = newUserImages != null ? new ArrayList<>(newUserImages) : null;
         userSelectedImagesOrSmartselectOrLastMoment.clear();
         // A null list leaves the selection empty.
         if (newUserImages != null)

@@ -382,7 +382,8 @@ public class ImageOperationManager implements IImageOperationManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageOperationListener.onCancel();
+                            if (imageOperationListener != null)
+                                imageOperationListener.onCancel();
                         }
                     });
                 }
@@ -399,7 +400,8 @@ public class ImageOperationManager implements IImageOperationManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageOperationListener.onCancel();
+                            if (imageOperationListener != null)
+                                imageOperationListener.onCancel();
                         }
                     });
                 }
@@ -415,7 +417,8 @@ public class ImageOperationManager implements IImageOperationManager {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            imageOperationListener.onCancel();
+                            if (imageOperationListener != null)
+                                imageOperationListener.onCancel();
                         }
                     });
                 }
@@ -430,7 +433,8 @@ public class ImageOperationManager implements IImageOperationManager {
                     public void run() {
                         // this means after the moments have been calculated
                         // the last moment on gallery should be the first moment in cachedMoments
-                        imageOperationListener.onStep1MomentsCalculated(cachedMoments.size() > 0 ? convertToArrayListOfImagePaths(cachedMoments.get(0)) : new ArrayList<String>());
+                        if (imageOperationListener != null)
+                            imageOperationListener.onStep1MomentsCalculated(cachedMoments.size() > 0 ? convertToArrayListOfImagePaths(cachedMoments.get(0)) : new ArrayList<String>());
                     }
                 });
             }
@@ -450,7 +454,8 @@ public class ImageOperationManager implements IImageOperationManager {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageOperationListener.onCancel();
+                                if (imageOperationListener != null)
+                                    imageOperationListener.onCancel();
                             }
                         });
                     }

@@ -102,7 +102,7 @@ public class SlideshowManager extends SlideshowControllerDelegate implements
 
     // Encoding variables
     private EngineConfigImpl config;
-    private boolean encodingFinished;
+    private volatile boolean encodingFinished;
     private float encodingProgress;
     private int encodingFrameCount;
     private AudioVideoMixer audioVideoMixer;
@@ -449,7 +449,7 @@ public class SlideshowManager extends SlideshowControllerDelegate implements
                 // A path is a video only when the whole path matches this pattern ending in one of
                 // the listed extensions, in any letter case. Every other path is loaded as an
                 // image.
-                if (path.matches("([^\\s]+(\\.(?i)(3gp|mp4|webm|mkv))$)")) {
+                if (path.matches("(.+(\\.(?i)(3gp|mp4|webm|mkv))$)")) {
                     float duration = UtilsAndroid.getVideoDuration(this.context, path);
                     engineMedia = EngineMedia.createVideo(IDGenerator.get(), path, duration);
                     videoPaths.add(path);
@@ -734,6 +734,8 @@ public class SlideshowManager extends SlideshowControllerDelegate implements
         // Blocks the background thread until the engine finishes init for encoding; encode() must
         // not start before that.
         final Semaphore semaphoreSync = new Semaphore(0);
+        // Set by onError, which also ends the wait; the message is then thrown below.
+        final String[] initError = new String[1];
         this.slideshowController.initForEncoding(new CompletionHandlerError() {
             @Override
             public void onFinish() {
@@ -744,6 +746,8 @@ public class SlideshowManager extends SlideshowControllerDelegate implements
             @Override
             public void onError(@Nonnull String errorMessage) {
                 Log.e(TAG, errorMessage);
+                initError[0] = errorMessage;
+                semaphoreSync.release();
             }
         });
 
@@ -753,6 +757,10 @@ public class SlideshowManager extends SlideshowControllerDelegate implements
         } catch (Exception e) {
             // Any failure while waiting becomes an unchecked exception on the encoding thread.
             throw new RuntimeException("semaphore problem");
+        }
+        // So does an engine error, instead of encoding with an engine that did not init.
+        if (initError[0] != null) {
+            UtilsAndroid.throwException(initError[0]);
         }
     }
 

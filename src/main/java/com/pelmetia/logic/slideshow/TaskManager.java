@@ -95,12 +95,13 @@ public class TaskManager {
     private void listenTasks() {
         while (!stop) {
             try {
+                Runnable task;
                 synchronized (lock) {
-                    if (executionQueue.isEmpty()) {
+                    if (executionQueue.isEmpty() && !stop) {
                         lock.wait();
                     }
+                    task = executionQueue.poll();
                 }
-                Runnable task = executionQueue.poll();
                 // Runs outside the lock, so other threads can queue tasks during a long one. A
                 // wakeup that finds the queue empty gives null, which is skipped.
                 if (task != null) {

@@ -251,6 +251,24 @@ public class MainActivityTest {
     }
 
     @Test
+    public void imageOperationCallbacksQueuedBeforeTheListenerIsClearedAreDropped() throws Exception {
+        com.pelmetia.logic.imageOperations.IImageOperationManager manager =
+                com.pelmetia.logic.imageOperations.ImageOperationManager.getINSTANCE();
+        final List<String> calls = new java.util.ArrayList<>();
+        manager.setImageOperationListener(new com.pelmetia.logic.imageOperations.IImageOperationManager.IImageOperationListener() {
+            @Override public void onCancel() { calls.add("cancel"); }
+            @Override public void onStep1MomentsCalculated(List<String> images) { calls.add("moments"); }
+            @Override public void onOperationsDone(com.pelmetia.logic.imageOperations.ImageOperationResult result) { calls.add("done"); }
+        });
+        manager.updateAsync();
+        // the single worker has finished once a task queued after it has run
+        ((java.util.concurrent.ExecutorService) field(manager, "threadPoolExecutor")).submit(() -> { }).get();
+        manager.setImageOperationListener(null);
+        idle();
+        assertTrue(calls.isEmpty());
+    }
+
+    @Test
     public void smartSelectAtStartFillsTheSelectionAndTheEngine() throws Exception {
         for (int i = 0; i < 3; i++) {
             java.io.File photo = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/p" + i + ".jpg");

@@ -18,10 +18,27 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixrora.cloud.CloudAlbum;
+import com.ixrora.cloud.CloudAlbumPage;
+import com.ixrora.cloud.CloudAlbumPageReadyCallback;
+import com.ixrora.cloud.CloudAlbumReadyCallback;
+import com.ixrora.cloud.CloudMediaPage;
+import com.ixrora.cloud.CloudMediaPageReadyCallback;
+import com.ixrora.cloud.DjinnIGConfiguration;
+import com.ixrora.cloud.MediaService;
+import com.ixrora.cloud.MediaServicesDirectory;
+import com.ixrora.cloud.ServiceActivatedCallback;
+import com.ixrora.djinnihttp.ErrorCallback;
+import com.ixrora.standin.LocalFolderService;
 import com.pelmetia.R;
+import com.pelmetia.core.bindings.ImageData;
 import com.pelmetia.data.entities.CachedMoment;
+import com.pelmetia.data.entities.OnlineFile;
 import com.pelmetia.database.DaoFactory;
 import com.pelmetia.events.EventMomentsCalculationFinished;
+import com.pelmetia.logic.PaginatedMomentsConsumer;
+import com.pelmetia.logic.RestLibManager;
+import com.pelmetia.logic.SessionManager;
 import com.pelmetia.logic.imageOperations.ImageOperationManager;
 import com.pelmetia.ui.orange.login.WebLoginActivity;
 
@@ -46,12 +63,15 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import dummy.AndroidDjinnIGConfiguration;
 import thirdParty.zoomRecyclerView.ZoomImageView;
 import thirdParty.zoomRecyclerView.layout.HeaderLinearLayoutManager;
 
@@ -383,6 +403,108 @@ public class PickPhotosActivityTest {
                 return calculations.size() == 1;
             }
         });
+    }
+
+    @Test
+    public void aVideoWhosePathHasASpaceIsScanned() throws Exception {
+        addMedia("my clip.mp4", NOW - MINUTE, 0, true);
+        scan();
+    }
+
+    @Test
+    public void momentPagesThatFailStillReachTheListenerAndLaterPagesFollow() {
+        final List<String> pages = new ArrayList<>();
+        PaginatedMomentsConsumer.IPageConsumedListener listener = (moments, processed, last) -> pages.add(moments.size() + "/" + processed + "/" + last);
+        // a first page of undated images, which the core cannot sort, then a dated one
+        List<ImageData> images = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) images.add(new ImageData().setImagePath("file:///p" + i + ".jpg"));
+        images.add(new ImageData().setImagePath("file:///q.jpg").setDate(new Date(NOW)));
+        new PaginatedMomentsConsumer().startConsuming(images, listener);
+        // one undated image: its moment has no time
+        new PaginatedMomentsConsumer().startConsuming(Arrays.asList(new ImageData().setImagePath("file:///r.jpg")), listener);
+        assertEquals(Arrays.asList("0/1000/false", "1/1/true", "0/1/true"), pages);
+    }
+
+    /** The local-folder stand-in answering a moment later on another thread, as a remote service does. */
+    static class LaterFolderService extends LocalFolderService {
+        LaterFolderService() {
+            super(new AndroidDjinnIGConfiguration(RuntimeEnvironment.getApplication()));
+        }
+
+        static void later(final Runnable answer) {
+            new Thread(() -> {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                answer.run();
+            }).start();
+        }
+
+        @Override
+        public void isActivated(ServiceActivatedCallback callback, DjinnIGConfiguration config) {
+            later(() -> super.isActivated(callback, config));
+        }
+
+        @Override
+        public void root(final CloudAlbumReadyCallback onAlbumReady, ErrorCallback onError) {
+            super.root(new CloudAlbumReadyCallback() {
+                @Override
+                public void onCloudAlbumReady(final CloudAlbum album) {
+                    later(() -> onAlbumReady.onCloudAlbumReady(new CloudAlbum() {
+                        @Override public String getName() { return album.getName(); }
+
+                        @Override
+                        public void firstCloudAlbumPage(final CloudAlbumPageReadyCallback cb, ErrorCallback onError) {
+                            album.firstCloudAlbumPage(new CloudAlbumPageReadyCallback() {
+                                @Override public void onCloudAlbumReady(CloudAlbumPage page) { later(() -> cb.onCloudAlbumReady(page)); }
+                            }, onError);
+                        }
+
+                        @Override
+                        public void firstCloudMediaPage(final CloudMediaPageReadyCallback cb, ErrorCallback onError) {
+                            album.firstCloudMediaPage(new CloudMediaPageReadyCallback() {
+                                @Override public void onPageReady(CloudMediaPage page) { later(() -> cb.onPageReady(page)); }
+                            }, onError);
+                        }
+                    }));
+                }
+            }, onError);
+        }
+    }
+
+    @Test
+    public void servicesAndAlbumsThatAnswerLaterAreAllListed() throws Exception {
+        File cloud = tmp.newFolder("cloud");
+        new File(cloud, "Trips").mkdirs();
+        String top = touch(new File(cloud, "top.jpg"));
+        System.setProperty("instantify.cloud.folder", cloud.getAbsolutePath());
+        final LaterFolderService service = new LaterFolderService();
+        service.authenticate(new HashMap<>(Collections.singletonMap("code", "local-folder")));
+        RestLibManager manager = SessionManager.getINSTANCE().getRestLibManager();
+
+        List<OnlineFile> files = manager.getOnlineFilesInDir(new RestLibManager.ActivatedService("later", "", service), "");
+        assertEquals(2, files.size());
+        assertEquals("/Trips", files.get(0).getRelativePath());
+        assertEquals(top, files.get(1).getImageFullResolutionUrl());
+
+        java.lang.reflect.Field directory = RestLibManager.class.getDeclaredField("mediaServicesDirectory");
+        directory.setAccessible(true);
+        directory.set(manager, new MediaServicesDirectory() {
+            @Override
+            public ArrayList<MediaService> services() {
+                return new ArrayList<MediaService>(Arrays.asList(service));
+            }
+        });
+        final List<List<RestLibManager.ActivatedService>> answers = new ArrayList<>();
+        try {
+            manager.getActivatedServices(answers::add);
+            waitFor(() -> answers.size() == 1);
+            assertEquals(1, answers.get(0).size());
+        } finally {
+            directory.set(manager, null);
+        }
     }
 
     @Test

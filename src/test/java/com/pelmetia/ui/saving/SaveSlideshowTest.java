@@ -54,6 +54,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /** Save job: from the save control to the video in Pictures/, MediaStore and the library. */
@@ -121,6 +122,19 @@ public class SaveSlideshowTest {
         String path = save(activity, "One");
         assertEquals("video\naudio\n", streams(path));
         assertFalse(activity.getSlideshowManager().saveSlideshow());
+    }
+
+    @Test
+    public void aVideoWhosePathHasASpaceIsLoadedAsAVideo() throws Exception {
+        File video = media("DCIM/my clip.mp4");
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=d=1:s=160x120:r=30", "-f", "lavfi", "-i", "sine=d=1",
+                "-shortest", "-pix_fmt", "yuv420p", video.getPath());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        final MainActivity activity = startMain(video.getPath(), "/sdcard/DCIM/a.jpg");
+        List<?> medias = (List<?>) MainActivityTest.field(activity.getSlideshowManager(), "medias");
+        assertTrue(((EngineMedia) medias.get(0)).isVideo());
+        idleUntil(() -> new File(activity.getCacheDir(), "audio/my clip.aac").length() > 0);
     }
 
     @Test
