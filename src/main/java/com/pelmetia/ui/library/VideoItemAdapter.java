@@ -69,9 +69,11 @@ public class VideoItemAdapter extends ArrayAdapter<VideoItemInfo> {
             viewHolderItem = (ViewHolderItem) view.getTag();
         }
         final VideoItemInfo videoInfo = getItem(position);
-        // A null title leaves whatever text the reused row already shows.
+        // A null title is cleared, so a reused row does not keep the previous title.
         if (videoInfo.getTitle() != null) {
             viewHolderItem.title.setText(videoInfo.getTitle());
+        } else {
+            viewHolderItem.title.setText("");
         }
         String artist = videoInfo.getArtist();
         if (artist != null) {

@@ -94,7 +94,8 @@ class SmartSelectAnimationComponent extends BaseComponent {
 
         IImageOperationManager imageOperationManager = ImageOperationManager.getINSTANCE();
         // Cancel stays hidden until the first stage (moments) has been reported.
-        txt_cancel.setVisibility(View.INVISIBLE);
+        if (!momentsCompleted)
+            txt_cancel.setVisibility(View.INVISIBLE);
         boolean b = imageOperationManager.setImageOperationListener(new IImageOperationManager.IImageOperationListener() {
             @Override
             public void onStep1MomentsCalculated(List<String> selectedImages) {
@@ -126,7 +127,9 @@ class SmartSelectAnimationComponent extends BaseComponent {
                 // further 1500 ms, about 1.9 s on screen in all. If they finish after 2000 ms,
                 // both happen at once.
                 if (System.currentTimeMillis() - startTime > 1500) {
-                    vg_cheetah_container.setVisibility(View.GONE);
+                    // The screen may have been destroyed meanwhile, which unbinds the view.
+                    if (vg_cheetah_container != null)
+                        vg_cheetah_container.setVisibility(View.GONE);
                     EventBus.getDefault().post(new EventUIImageSelectionChanged());
                     EventBus.getDefault().post(new EventUIAudioSelectionChanged());
 
@@ -144,7 +147,9 @@ class SmartSelectAnimationComponent extends BaseComponent {
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            vg_cheetah_container.setVisibility(View.GONE);
+                            // The screen may have been destroyed meanwhile, which unbinds the view.
+                            if (vg_cheetah_container != null)
+                                vg_cheetah_container.setVisibility(View.GONE);
                             EventBus.getDefault().post(new EventUIImageSelectionChanged());
                             EventBus.getDefault().post(new EventUIAudioSelectionChanged());
 

@@ -298,4 +298,30 @@ public class MainActivityTest {
         activity.findViewById(R.id.txt_cancel).performClick();
         assertEquals(1982, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
+
+    @Test
+    public void smartSelectResultAfterTheScreenClosedDoesNotCrash() throws Exception {
+        MainActivity activity = startMain();
+        final Object imageOperations = com.pelmetia.logic.imageOperations.ImageOperationManager.getINSTANCE();
+        idleUntil(() -> field(imageOperations, "imageOperationResult") != null);
+        View container = activity.findViewById(R.id.vg_cheetah_container);
+
+        // a result ready at once keeps the animation 1.5 s more; the screen closes meanwhile
+        SmartSelectAnimationComponent animation = new SmartSelectAnimationComponent();
+        animation.initComponent(activity, container);
+        animation.doActionComponent(null);
+        idle();
+        assertTrue((Boolean) field(animation, "smartSelectCompleted"));
+        animation.destroyComponent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+        // a result delivered after 1.5 s hides the animation at once; the screen closed before it
+        animation = new SmartSelectAnimationComponent();
+        animation.initComponent(activity, container);
+        Thread.sleep(1600);
+        animation.doActionComponent(null);
+        animation.destroyComponent();
+        idle();
+        assertTrue((Boolean) field(animation, "smartSelectCompleted"));
+    }
 }

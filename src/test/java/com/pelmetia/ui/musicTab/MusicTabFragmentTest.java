@@ -193,6 +193,23 @@ public class MusicTabFragmentTest {
                 "mp3, mp4, flac, ogg, wav, m4a, aac, wma"), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void pickWithoutAFilePathIsRefused() throws Exception {
+        Robolectric.setupContentProvider(NoPathAudioProvider.class, "nopath.audio");
+        fragment.onActivityResult(4125, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nopath.audio/9")));
+        assertEquals(String.format(activity.getString(R.string.err_invalid_song_format),
+                "mp3, mp4, flac, ogg, wav, m4a, aac, wma"), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An audio picker whose row has no file path. */
+    public static class NoPathAudioProvider extends PickedAudioProvider {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"Me", "song.mp3"});
+            return cursor;
+        }
+    }
+
     private static Song song(String id, int type, String title, String artist) {
         Song song = new Song();
         song.setId(id);

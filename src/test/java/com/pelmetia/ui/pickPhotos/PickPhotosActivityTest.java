@@ -582,6 +582,47 @@ public class PickPhotosActivityTest {
                 .getStringArrayExtra(PickPhotosActivity.KEY_OUTPUT_SELECTED_IMAGES_FROM_MOMENTS)));
     }
 
+    @Test
+    public void backWhileASelectAllFolderLoadsLeavesTheShownFolderUnselected() throws Exception {
+        File cloud = tmp.newFolder("cloud");
+        File rome = new File(new File(cloud, "Trips"), "Rome");
+        rome.mkdirs();
+        touch(new File(cloud, "top.jpg"));
+        touch(new File(rome, "r1.jpg"));
+        System.setProperty("instantify.cloud.folder", cloud.getAbsolutePath());
+        // logged in on an earlier run, nothing explored yet
+        String tokenKey = "SERVICE_LOGIN_RESULT_URL_DB_PREFIX_KEY:folder";
+        SessionManager.getINSTANCE().resetUserValues();
+        DaoFactory.get().getInternalConfigDao().saveString(tokenKey, "instantify://login?code=local-folder");
+        try {
+            final PickPhotosActivity picker = open();
+            final ViewPager pager = picker.findViewById(R.id.vp_tabs);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return pager.getAdapter().getCount() == 2;
+                }
+            });
+            pager.setCurrentItem(1);
+
+            // root: folder Trips, the root's header, top.jpg; Trips: folder Rome, Trips' header
+            RecyclerView grid = grid(picker, 1);
+            waitForItems(grid, 3);
+            click(grid, 0, R.id.tv_date);
+            waitForItems(grid, 2);
+
+            // select-all on Rome starts loading it; back before it arrives shows the root
+            row(grid, 0).findViewById(R.id.tv_select_all).performClick();
+            picker.findViewById(R.id.img_back).performClick();
+            assertEquals(3, grid.getAdapter().getItemCount());
+            assertEquals("0 photos selected", count(picker));
+        } finally {
+            // the other online test starts logged out, as on a first run
+            SessionManager.getINSTANCE().resetUserValues();
+            DaoFactory.get().getInternalConfigDao().saveString(tokenKey, null);
+        }
+    }
+
     private static String touch(File file) throws Exception {
         file.createNewFile();
         return file.getAbsolutePath();

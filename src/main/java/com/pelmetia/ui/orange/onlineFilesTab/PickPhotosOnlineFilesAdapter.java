@@ -350,7 +350,7 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
             }
         }
 
-        if (directoryPathSelectAll != null)
+        if (directoryPath.equals(directoryPathSelectAll))
         {
             for (AdapterItem adapterItem : adapterItems)
             {

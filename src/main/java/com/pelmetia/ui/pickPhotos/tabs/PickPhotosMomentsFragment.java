@@ -217,6 +217,8 @@ public class PickPhotosMomentsFragment extends BaseFragment implements IPickPhot
     {
         if (!b)
         {
+            // Removed first, so repeated calls keep a single copy of the listener.
+            rv_pick_photos.removeOnScrollListener(pauseOnFastFlingListener);
             rv_pick_photos.addOnScrollListener(pauseOnFastFlingListener);
         }
         else

@@ -82,6 +82,8 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     {
         if (!b)
         {
+            // Removed first, so repeated calls keep a single copy of the listener.
+            rv_pick_photos.removeOnScrollListener(pauseOnFastFlingListener);
             rv_pick_photos.addOnScrollListener(pauseOnFastFlingListener);
         }
         else
@@ -108,6 +110,13 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     public void onResumeSafe()
     {
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroySafe()
+    {
+        super.onDestroySafe();
+        fragmentDestroyed.set(true);
     }
 
     @Subscribe
@@ -203,10 +212,9 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
                     return;
                 }
 
-                // Example: "a/b/c" goes to "a/b". A path with no slash is passed back unchanged,
-                // which redisplays the same directory.
+                // Example: "a/b/c" goes to "a/b". A path with no slash goes to the root "".
                 String currentDirectoryPath = pickPhotosOrangeAdapter.getDirectoryPath();
-                String parentDirectoryPath = currentDirectoryPath.contains("/") ? currentDirectoryPath.substring(0, currentDirectoryPath.lastIndexOf("/")) : currentDirectoryPath;
+                String parentDirectoryPath = currentDirectoryPath.contains("/") ? currentDirectoryPath.substring(0, currentDirectoryPath.lastIndexOf("/")) : "";
                 pickPhotosOrangeAdapter.displayUpdatedDirectory(parentDirectoryPath);
             }
         });

@@ -82,7 +82,7 @@ public class PauseOnFastFlingListener extends RecyclerView.OnScrollListener {
 
             // Speed is in pixels per millisecond. A zero interval counts as speed 0, which avoids
             // dividing by zero. For example, dy 120 over 2 ms gives 60, which pauses.
-            double speed = deltaT == 0 ? 0 : Math.abs(dy / deltaT);
+            double speed = deltaT == 0 ? 0 : Math.abs((double) dy / deltaT);
             // Pausing starts at 40 or more but resuming needs 5 or less. Speeds in between keep
             // the current state, so requests do not toggle on every frame.
             if (speed >= tolerance) {
