@@ -99,9 +99,13 @@ public class AndroidDjinnIGConfiguration extends DjinnIGConfiguration {
 
             @Override
             public void startThread(@CheckForNull DjinnigAsyncTask action) {
-                // The task runs synchronously on the calling thread, so startThread returns only
-                // after it finishes.
-                action.execute();
+                // The task runs on the pool, so startThread returns without waiting for it.
+                mPool.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        action.execute();
+                    }
+                });
             }
         };
     }

@@ -92,7 +92,7 @@ public class AndroidFileSystem {
                         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 
                     // skip files that aren't jpg/png/jpeg
-                    if(!path.toLowerCase().matches("([^\\s]+(\\.(?i)(jpg|png|jpeg))$)")) {
+                    if(!path.toLowerCase().matches("(.+(\\.(?i)(jpg|png|jpeg))$)")) {
                         cursor.moveToNext();
                         continue;
                     }
@@ -103,15 +103,19 @@ public class AndroidFileSystem {
                     String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
 
                     // Date fallback order is DATE_TAKEN, DATE_MODIFIED, DATE_ADDED, then the
-                    // current time. A literal "null" string counts as missing.
+                    // current time. A literal "null" string counts as missing. DATE_MODIFIED and
+                    // DATE_ADDED are in seconds, the others in milliseconds.
+                    long millisPerUnit = 1;
                     if(date == null || date.equals("null")){
                         date = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED));
+                        millisPerUnit = 1000;
                     }
                     if(date == null || date.equals("null")){
                         date = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_ADDED));
                     }
                     if(date == null || date.equals("null")){
                         date = String.valueOf(System.currentTimeMillis());
+                        millisPerUnit = 1;
                     }
 
                         // A missing latitude or longitude becomes 0. A non-numeric value throws
@@ -123,7 +127,7 @@ public class AndroidFileSystem {
                         // The id is derived from the path, so the same file gets the same id on
                         // every scan. Different paths can still share a hash.
                         cachedInfoOnMedia.setId(String.valueOf(path.hashCode()));
-                        cachedInfoOnMedia.setTimestampInMillis(Long.parseLong(date));
+                        cachedInfoOnMedia.setTimestampInMillis(Long.parseLong(date) * millisPerUnit);
                         cachedInfoOnMedia.setImagePath(path);
                         cachedInfoOnMedia.setLatitude(latitude);
                         cachedInfoOnMedia.setLongitude(longitude);
@@ -172,16 +176,20 @@ public class AndroidFileSystem {
                     String orientation = null;
                     String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME));
 
+                    // DATE_MODIFIED and DATE_ADDED are in seconds, the others in milliseconds.
+                    long millisPerUnit = 1;
                     if(date == null || date.equals("null")){
                         // The Audio constants name the shared MediaColumns columns, so they
                         // resolve on this video cursor too.
                         date = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATE_MODIFIED));
+                        millisPerUnit = 1000;
                     }
                     if(date == null || date.equals("null")){
                         date = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATE_ADDED));
                     }
                     if(date == null || date.equals("null")){
                         date = String.valueOf(System.currentTimeMillis());
+                        millisPerUnit = 1;
                     }
 
                     float latitude = (latitudeString != null) ? Float.parseFloat(latitudeString) : 0f;
@@ -189,7 +197,7 @@ public class AndroidFileSystem {
 
                     CachedInfoOnMedia cachedInfoOnMedia = new CachedInfoOnMedia();
                     cachedInfoOnMedia.setId(String.valueOf(path.hashCode()));
-                    cachedInfoOnMedia.setTimestampInMillis(Long.parseLong(date));
+                    cachedInfoOnMedia.setTimestampInMillis(Long.parseLong(date) * millisPerUnit);
                     cachedInfoOnMedia.setImagePath(path);
                     cachedInfoOnMedia.setLatitude(latitude);
                     cachedInfoOnMedia.setLongitude(longitude);

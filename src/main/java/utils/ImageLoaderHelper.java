@@ -233,7 +233,7 @@ public class ImageLoaderHelper
                     @Override
                     public String getId()
                     {
-                        return "0011";
+                        return isBigBlur ? "0011" : "0012";
                     }
                 }).placeholder(android.R.color.transparent)
                 .error(android.R.color.transparent)
@@ -275,7 +275,6 @@ public class ImageLoaderHelper
                         final Bitmap destinationBitmap = ImageBlur.blurRenderScript(InstantifyApplication.INSTANCE,
                                 source,
                                 25);
-                        source.recycle();
 
                         return new Resource<Bitmap>()
                         {
@@ -302,7 +301,7 @@ public class ImageLoaderHelper
                     @Override
                     public String getId()
                     {
-                        return "0011";
+                        return "0012";
                     }
                 }).placeholder(android.R.color.transparent)
                 .error(android.R.color.transparent)

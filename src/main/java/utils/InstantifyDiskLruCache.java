@@ -106,9 +106,17 @@ public class InstantifyDiskLruCache
                     connection.setConnectTimeout(1000);
                     connection.setReadTimeout(7000);
 
-                    IOUtils.copy(connection.getInputStream(),
-                            out);
-                    edit.commit();
+                    // A failed download aborts the edit, so a later call can edit the key again.
+                    try
+                    {
+                        IOUtils.copy(connection.getInputStream(),
+                                out);
+                        edit.commit();
+                    }
+                    finally
+                    {
+                        edit.abortUnlessCommitted();
+                    }
                 }
             }
             else

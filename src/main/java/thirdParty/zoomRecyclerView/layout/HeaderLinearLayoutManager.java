@@ -65,8 +65,8 @@ public class HeaderLinearLayoutManager extends RecyclerView.LayoutManager {
 	@Override
 	public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
 		super.onAdapterChanged(oldAdapter, newAdapter);
-		// A null adapter throws NullPointerException from getClass.
-		if (newAdapter instanceof BaseHeaderAdapter) {
+		// A null adapter, as set when the view is torn down, is accepted and leaves no adapter.
+		if (newAdapter == null || newAdapter instanceof BaseHeaderAdapter) {
 			this.adapter = (BaseHeaderAdapter<?, ?>) newAdapter;
 		}
 		else {
@@ -189,6 +189,7 @@ public class HeaderLinearLayoutManager extends RecyclerView.LayoutManager {
 
 		int itemCount = adapter.getItemCount();
 		if (itemCount == 0) {
+			layoutInfo = null;
 			return;
 		}
 		log(frag + " items: " + itemCount);

@@ -36,7 +36,7 @@ public class VerticalLinearLayoutManager extends RecyclerView.LayoutManager {
 	@Override
 	public void onAdapterChanged(RecyclerView.Adapter oldAdapter, RecyclerView.Adapter newAdapter) {
 		super.onAdapterChanged(oldAdapter, newAdapter);
-		if (newAdapter instanceof BaseHeaderAdapter) {
+		if (newAdapter == null || newAdapter instanceof BaseHeaderAdapter) {
 			this.adapter = (BaseHeaderAdapter<?, ?>) newAdapter;
 		}
 		else {
@@ -47,8 +47,12 @@ public class VerticalLinearLayoutManager extends RecyclerView.LayoutManager {
 	private void computePositions(RecyclerView.Recycler recycler) {
 		int yTop;
 		int yBottom;
-		// Only item 0 is measured and its height is used for every row, so there must be at least
-		// one item when layout first runs.
+		// Only item 0 is measured and its height is used for every row. With no items there is
+		// nothing to measure or place.
+		if (adapter.getItemCount() == 0) {
+			layoutInfo = null;
+			return;
+		}
 		View layout = recycler.getViewForPosition(0);
 		addView(layout);
 		measureChildWithMargins(layout, 0, 0);
@@ -69,8 +73,9 @@ public class VerticalLinearLayoutManager extends RecyclerView.LayoutManager {
 			i++;
 			yOffset+=childHeight;
 		}
-		// Example: 10 rows of 150 in a 900-tall view give 1500 - 900 = 600.
-		bottomLimit = yOffset - this.recycler.getMeasuredHeight();
+		// Example: 10 rows of 150 in a 900-tall view give 1500 - 900 = 600. Content shorter than the
+		// view clamps to 0, so it cannot scroll.
+		bottomLimit = Math.max(0, yOffset - this.recycler.getMeasuredHeight());
 
 	}
 
@@ -91,9 +96,9 @@ public class VerticalLinearLayoutManager extends RecyclerView.LayoutManager {
 
 	@Override
 	public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-		// Positions are computed once per manager, so later item or size changes keep the first
-		// layout.
-		if(!positionComputed) {
+		// Positions are computed on the first layout and again whenever items are added, removed or
+		// replaced. Size changes keep the earlier layout.
+		if(!positionComputed || state.didStructureChange()) {
 			computePositions(recycler);
 			positionComputed = true;
 		}

@@ -324,4 +324,30 @@ public class MainActivityTest {
         idle();
         assertTrue((Boolean) field(animation, "smartSelectCompleted"));
     }
+
+    @Test
+    public void blurredOnlineThumbnailLeavesTheDecodedBitmapToGlide() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            android.widget.ImageView view = new android.widget.ImageView(activity);
+            activity.setContentView(view);
+            utils.ImageLoaderHelper.loadBlurredOrangeThumbnailImage(view, "http://127.0.0.1:" + server.getAddress().getPort() + "/orange.com/p.png");
+            idleUntil(() -> view.getDrawable() instanceof android.graphics.drawable.TransitionDrawable);
+            // Glide takes the decoded photo back into its pool once the blur is done.
+            assertFalse(com.bumptech.glide.Glide.get(activity).getBitmapPool()
+                    .get(64, 64, android.graphics.Bitmap.Config.ARGB_8888).isRecycled());
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -24,6 +24,7 @@ import com.ixrora.cloud.CloudAlbumPageReadyCallback;
 import com.ixrora.cloud.CloudAlbumReadyCallback;
 import com.ixrora.cloud.CloudMediaPage;
 import com.ixrora.cloud.CloudMediaPageReadyCallback;
+import com.ixrora.cloud.DjinnigAsyncTask;
 import com.ixrora.cloud.DjinnIGConfiguration;
 import com.ixrora.cloud.MediaService;
 import com.ixrora.cloud.MediaServicesDirectory;
@@ -32,6 +33,7 @@ import com.ixrora.djinnihttp.ErrorCallback;
 import com.ixrora.standin.LocalFolderService;
 import com.pelmetia.R;
 import com.pelmetia.core.bindings.ImageData;
+import com.pelmetia.data.entities.CachedInfoOnMedia;
 import com.pelmetia.data.entities.CachedMoment;
 import com.pelmetia.data.entities.OnlineFile;
 import com.pelmetia.database.DaoFactory;
@@ -58,7 +60,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -68,16 +76,27 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import dummy.AndroidDjinnIGConfiguration;
+import thirdParty.zoomRecyclerView.AdapterItem;
 import thirdParty.zoomRecyclerView.ZoomImageView;
+import thirdParty.zoomRecyclerView.adapters.BaseHeaderAdapter;
 import thirdParty.zoomRecyclerView.layout.HeaderLinearLayoutManager;
+import thirdParty.zoomRecyclerView.layout.VerticalLinearLayoutManager;
+import thirdParty.zoomRecyclerView.page19.ViewHolder;
+import utils.AndroidFileSystem;
+import utils.InstantifyDiskLruCache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -620,6 +639,131 @@ public class PickPhotosActivityTest {
             // the other online test starts logged out, as on a first run
             SessionManager.getINSTANCE().resetUserValues();
             DaoFactory.get().getInternalConfigDao().saveString(tokenKey, null);
+        }
+    }
+
+    @Test
+    public void mediaWithASpaceInThePathOrWithoutDateTakenAreReadAtTheirDate() throws Exception {
+        addMedia("my photo.jpg", NOW - MINUTE, 0, false);
+        addMedia("my clip.mp4", NOW - 2 * MINUTE, 0, true);
+        long modified = (NOW - 3 * DAY) / 1000;
+        addMedia("old.jpg", 0, 0, false);
+        addMedia("old.mp4", 0, 0, true);
+        for (ContentValues row : Arrays.asList(MediaStoreProvider.images.get(1), MediaStoreProvider.videos.get(1))) {
+            row.remove("datetaken");
+            row.put("date_modified", modified);
+        }
+
+        List<String> read = new ArrayList<>();
+        for (CachedInfoOnMedia media : AndroidFileSystem.readMediaFilesFromExternalStorage()) {
+            read.add(new File(media.getImagePath()).getName() + " " + media.getTimestampInMillis());
+        }
+        assertEquals(Arrays.asList("my photo.jpg " + (NOW - MINUTE), "my clip.mp4 " + (NOW - 2 * MINUTE),
+                "old.jpg " + modified * 1000, "old.mp4 " + modified * 1000), read);
+    }
+
+    @Test
+    public void momentsGridEmptiesWhenEveryPhotoIsGoneAndLetsGoOfItsAdapter() throws Exception {
+        addMedia("a0.jpg", NOW, 0, false);
+        scan();
+        final PickPhotosActivity picker = open();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calculations.size() == 2;
+            }
+        });
+        RecyclerView grid = grid(picker, 0);
+        assertEquals(2, grid.getChildCount());
+
+        MediaStoreProvider.images.clear();
+        controller.pause().resume();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return calculations.size() == 3;
+            }
+        });
+        picker.findViewById(R.id.txt_new_items).performClick();
+        idle();
+        assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals(0, grid.getChildCount());
+
+        grid.setAdapter(null);
+    }
+
+    @Test
+    public void verticalLayoutFollowsItemChangesAndDoesNotScrollShortContent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<AdapterItem> items = new ArrayList<>();
+        BaseHeaderAdapter<AdapterItem, AdapterItem> adapter = new BaseHeaderAdapter<AdapterItem, AdapterItem>(activity, items,
+                android.R.layout.simple_list_item_1, android.R.layout.simple_list_item_1) {
+            @Override protected void onBindHeader(ViewHolder holder, AdapterItem item, int position) { }
+            @Override protected void onBindImage(ViewHolder holder, AdapterItem item, int position) { }
+        };
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new VerticalLinearLayoutManager(1));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        idle();
+        assertEquals(0, list.getChildCount());
+
+        AdapterItem row = new AdapterItem() {
+            @Override
+            public int getViewType() {
+                return 0;
+            }
+        };
+        items.addAll(Arrays.asList(row, row, row));
+        adapter.notifyDataSetChanged();
+        idle();
+        assertEquals(3, list.getChildCount());
+        items.remove(2);
+        adapter.notifyItemRemoved(2);
+        idle();
+        assertEquals(2, list.getLayoutManager().getChildCount());
+
+        list.scrollBy(0, 100);
+        assertEquals(0, list.getLayoutManager().getChildAt(0).getTop());
+        list.setAdapter(null);
+    }
+
+    @Test
+    public void cloudLibraryTasksRunOffTheCallersThread() throws Exception {
+        final CountDownLatch ran = new CountDownLatch(1);
+        final Thread[] runner = new Thread[1];
+        new AndroidDjinnIGConfiguration(RuntimeEnvironment.getApplication()).threadLauncher().startThread(new DjinnigAsyncTask() {
+            @Override
+            public void execute() {
+                runner[0] = Thread.currentThread();
+                ran.countDown();
+            }
+        });
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
+        assertNotSame(Thread.currentThread(), runner[0]);
+    }
+
+    @Test
+    public void onlineFileFailingOnceIsDownloadedOnTheNextTry() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = "photo".getBytes();
+                exchange.sendResponseHeaders(requests.getAndIncrement() == 0 ? 500 : 200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/photo.jpg";
+            assertNull(InstantifyDiskLruCache.getINSTANCE().getCacheFileORDownloadFromUrlPlusHeaders(url, new HashMap<String, String>()));
+            File file = InstantifyDiskLruCache.getINSTANCE().getCacheFileORDownloadFromUrlPlusHeaders(url, new HashMap<String, String>());
+            assertEquals("photo", new String(Files.readAllBytes(file.toPath())));
+        } finally {
+            server.stop(0);
         }
     }
 
