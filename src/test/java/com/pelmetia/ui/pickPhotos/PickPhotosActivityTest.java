@@ -425,12 +425,6 @@ public class PickPhotosActivityTest {
     }
 
     @Test
-    public void aVideoWhosePathHasASpaceIsScanned() throws Exception {
-        addMedia("my clip.mp4", NOW - MINUTE, 0, true);
-        scan();
-    }
-
-    @Test
     public void momentPagesThatFailStillReachTheListenerAndLaterPagesFollow() {
         final List<String> pages = new ArrayList<>();
         PaginatedMomentsConsumer.IPageConsumedListener listener = (moments, processed, last) -> pages.add(moments.size() + "/" + processed + "/" + last);

@@ -344,7 +344,21 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
                         return;
                     }
 
-                    // post the selection and UI updates to the main thread
+                    List<AdapterDataChild> childList = parentContainer.getChildList();
+                    for (ImageData selectedImage : selectedImages) {
+                        // Results are matched to children by id, the string form of the hashCode
+                        // of the unprefixed path. Media ids must follow that form, or no child is
+                        // selected.
+                        String id = String.valueOf(selectedImage.getImagePath().replace("file://", "").hashCode());
+                        for (AdapterDataChild child : childList) {
+                            if (child.getCachedInfoOnMedia().getId().equals(id)) {
+                                child.setSelected(true);
+                                break;
+                            }
+                        }
+                    }
+
+                    // post UI updates to the main thread
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -352,19 +366,6 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
                             // and running.
                             if (fragmentDestroyed.get()) {
                                 return;
-                            }
-                            List<AdapterDataChild> childList = parentContainer.getChildList();
-                            for (ImageData selectedImage : selectedImages) {
-                                // Results are matched to children by id, the string form of the
-                                // hashCode of the unprefixed path. Media ids must follow that form,
-                                // or no child is selected.
-                                String id = String.valueOf(selectedImage.getImagePath().replace("file://", "").hashCode());
-                                for (AdapterDataChild child : childList) {
-                                    if (child.getCachedInfoOnMedia().getId().equals(id)) {
-                                        child.setSelected(true);
-                                        break;
-                                    }
-                                }
                             }
                             // Releases the adapter-wide guard so another smart select can start.
                             smartSelectInProgress = false;
