@@ -22,10 +22,10 @@ public abstract class Base64Util {
     /**
      * The Base64 Mime alphabets used for all operations.
      */
-    private final static byte[] BASE64_DECODE_ALPHABET = getBase64DecodeAphabet();
-    private final static char[] BASE54_ALPHABET = getBase64Alphabet();
+    private final static byte[] BASE64_DECODE_ALPHABET = getBase64DecodeAlphabet();
+    private final static char[] BASE64_ALPHABET = getBase64Alphabet();
 
-    private static byte[] getBase64DecodeAphabet() {
+    private static byte[] getBase64DecodeAlphabet() {
 
         int i;
         byte[] oBase64Dec = new byte[255];
@@ -120,10 +120,10 @@ public abstract class Base64Util {
             int block = ((dataStrZeroed[i] & 0x0FF) << 16)
                     + ((dataStrZeroed[i + 1] & 0x0FF) << 8)
                     + (dataStrZeroed[i + 2] & 0x0FF);
-            oResult.append(BASE54_ALPHABET[(block >> 18) & 0x3f]);
-            oResult.append(BASE54_ALPHABET[(block >> 12) & 0x3f]);
-            oResult.append(BASE54_ALPHABET[(block >> 6) & 0x3f]);
-            oResult.append(BASE54_ALPHABET[block & 0x3f]);
+            oResult.append(BASE64_ALPHABET[(block >> 18) & 0x3f]);
+            oResult.append(BASE64_ALPHABET[(block >> 12) & 0x3f]);
+            oResult.append(BASE64_ALPHABET[(block >> 6) & 0x3f]);
+            oResult.append(BASE64_ALPHABET[block & 0x3f]);
         }
 
         oResult.delete(oResult.length() - nDiff, oResult.length());
