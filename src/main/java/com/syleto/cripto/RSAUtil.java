@@ -162,8 +162,8 @@ public abstract class RSAUtil {
         }
     }
 
-    private static Key internalReadKeyFrom(String p_File) throws Exception {
-        byte[] inBytes = Base64Util.decode(p_File);
+    private static Key internalReadKeyFrom(String p_Key) throws Exception {
+        byte[] inBytes = Base64Util.decode(p_Key);
 
         String keyMaterial = new String(inBytes);
         String[] values = ArrayUtils.tokenateString(keyMaterial, ",");
@@ -174,23 +174,23 @@ public abstract class RSAUtil {
 
     private static String internalSaveKey(KeyFactory p_Factory, Key p_Key) throws Exception {
         BigInteger l_Modulus;
-        BigInteger l_PublicExponent;
+        BigInteger l_Exponent;
         String l_Type;
         if (p_Key instanceof PublicKey) {
             RSAPublicKeySpec pub = p_Factory.getKeySpec(p_Key, RSAPublicKeySpec.class);
             l_Modulus = pub.getModulus();
-            l_PublicExponent = pub.getPublicExponent();
+            l_Exponent = pub.getPublicExponent();
             l_Type = String.valueOf(1);
         } else if (p_Key instanceof PrivateKey) {
             RSAPrivateKeySpec priv = p_Factory.getKeySpec(p_Key, RSAPrivateKeySpec.class);
             l_Modulus = priv.getModulus();
-            l_PublicExponent = priv.getPrivateExponent();
+            l_Exponent = priv.getPrivateExponent();
             l_Type = String.valueOf(2);
         } else {
             throw new Exception("Invalid key..");
         }
 
-        String l_Material = ArrayUtils.createTokenableString(new String[]{l_Type, l_Modulus.toString(), l_PublicExponent
+        String l_Material = ArrayUtils.createTokenableString(new String[]{l_Type, l_Modulus.toString(), l_Exponent
                 .toString()}, ",");
         return Base64Util.encode(l_Material.getBytes(), 0);
     }
