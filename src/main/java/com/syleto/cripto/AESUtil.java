@@ -137,7 +137,6 @@ public abstract class AESUtil
 		    		break;
 		    		
 	    	    byte[] EncryString = internalEncryptChunk(buffer, cipher);
-	    	    int lengthRead = EncryString.length;
 	    	    
 	    	    output.write(EncryString, 0, EncryString.length);
 		    }

@@ -95,7 +95,6 @@ public abstract class RSAUtil {
                 }
 
                 byte[] encrypted = internalEncryptChunk(key, value, cipher);
-                int l_Length = encrypted.length;
                 p_Output.write(encrypted, 0, encrypted.length);
             }
         } catch (IOException e) {
