@@ -58,8 +58,7 @@ public abstract class AESUtil
 		byte[] dataByte = data.getBytes("UTF-8");		
 		byte[] dataNewEnc = encrypt(password, dataByte);
 
-		String encrypted = HEXUtil.encode(dataNewEnc);
-		return encrypted;
+		return HEXUtil.encode(dataNewEnc);
 	}
 	
 	/**
@@ -79,9 +78,7 @@ public abstract class AESUtil
 	    input.close();
 	    output.close();
 	    
-	    byte[] dataByte = output.toByteArray();
-	    
-	    return dataByte;
+	    return output.toByteArray();
 	}
 	
 	/**
@@ -97,9 +94,7 @@ public abstract class AESUtil
 		byte[] messageDeValue = HEXUtil.decode(messageDe);
 		messageDeValue = decrypt(password, messageDeValue);
 		
-		String decrypted = new String(messageDeValue, "UTF-8");
-		
-		return decrypted;
+		return new String(messageDeValue, "UTF-8");
 	}
 	
 	
@@ -199,14 +194,12 @@ public abstract class AESUtil
 	
 	static private byte[] internalEncryptChunk(byte[] encryString, Cipher cipher) throws Exception
 	{		
-		byte [] dataEncryChunk = cipher.doFinal(encryString);
-		return dataEncryChunk;
+		return cipher.doFinal(encryString);
 	}
 	
 	static private byte[] internalDecryptChunk(byte[] buffer, Cipher cipher) throws Exception
 	{				
-		byte [] dataChunk  = cipher.doFinal(buffer);
-		return dataChunk;
+		return cipher.doFinal(buffer);
 	}
 	
 	/**
@@ -217,8 +210,7 @@ public abstract class AESUtil
 	 */
 	static private byte[] getRawKey(byte[] password) throws Exception 
 	{
-		byte[] digest = MD5Util.getMD5HashRaw(password);
-		return digest;
+		return MD5Util.getMD5HashRaw(password);
 	}
   
 	/**

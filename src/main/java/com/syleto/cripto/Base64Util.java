@@ -162,9 +162,7 @@ public abstract class Base64Util {
         }
 
         byte[] dataBytes = dataBase64Str.getBytes("UTF-8");
-        byte[] dataStrDecode = decodeInternal(dataBytes);
-
-        return dataStrDecode;
+        return decodeInternal(dataBytes);
     }
 
     /**

@@ -31,8 +31,7 @@ public abstract class MD5Util{
 	 */
 	public static byte[] getMD5HashRaw(byte[] data) throws Exception {		
 		MessageDigest md5 = MessageDigest.getInstance("MD5");		
-		byte[] digest=md5.digest(data);
-		return digest;
+		return md5.digest(data);
 	}
    	
  }

@@ -111,10 +111,7 @@ public abstract class PasswordHash {
 
     private static byte[] fromHex(String hex)
     {
-    	
-    	byte[] ret = HEXUtil.decode(hex);
-    	
-    	return ret;    	
+    	return HEXUtil.decode(hex);
     }
     
     /**

@@ -167,8 +167,7 @@ public abstract class RSAUtil {
         String keyMaterial = new String(inBytes);
         String[] values = ArrayUtils.tokenateString(keyMaterial, ",");
 
-        Key key = internalCreateKey(Integer.valueOf(values[0]), new BigInteger(values[1]), new BigInteger(values[2]));
-        return key;
+        return internalCreateKey(Integer.valueOf(values[0]), new BigInteger(values[1]), new BigInteger(values[2]));
     }
 
     private static String internalSaveKey(KeyFactory p_Factory, Key p_Key) throws Exception {

@@ -86,8 +86,7 @@ public class FileSystemUtils {
             return l_Folder;
         }
 
-        String l_FileName = p_Id;
-        l_Folder = new File(l_Folder, l_FileName);
+        l_Folder = new File(l_Folder, p_Id);
         if (!l_Folder.exists()) {
             l_Folder.mkdirs();
         }

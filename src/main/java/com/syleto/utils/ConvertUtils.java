@@ -15,8 +15,7 @@ public abstract class ConvertUtils {
         l_Formatter.setMinimumIntegerDigits(p_Digits);
         l_Formatter.setMaximumIntegerDigits(p_Digits);
 
-        String l_FormattedValue = l_Formatter.format(p_Value);
-        return l_FormattedValue;
+        return l_Formatter.format(p_Value);
     }
 
     public static String formatInteger2(int p_Value, int p_Digits) {
