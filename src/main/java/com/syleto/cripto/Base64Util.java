@@ -41,8 +41,8 @@ public abstract class Base64Util {
         for (i = '9'; i >= '0'; i--) {
             oBase64Dec[i] = (byte) (i - '0' + 52);
         }
-        oBase64Dec[(int) '+'] = 62;
-        oBase64Dec[(int) '/'] = 63;
+        oBase64Dec['+'] = 62;
+        oBase64Dec['/'] = 63;
 
         return oBase64Dec;
 
@@ -229,8 +229,8 @@ public abstract class Base64Util {
         int iEntrada = (nBloques - 1) * 4; // Fin de la cadena.
         int iSalida = (nBloques - 1) * 3;  // Fin de la salida.
 
-        byte H1 = BASE64_DECODE_ALPHABET[(int) pDatos[iEntrada++]];
-        byte H2 = BASE64_DECODE_ALPHABET[(int) pDatos[iEntrada++]];
+        byte H1 = BASE64_DECODE_ALPHABET[pDatos[iEntrada++]];
+        byte H2 = BASE64_DECODE_ALPHABET[pDatos[iEntrada++]];
 
         if ((H1 == -1) || (H2 == -1)) {
             throw new Exception("inputENC seems corrupt");
@@ -239,8 +239,8 @@ public abstract class Base64Util {
         byte H3 = pDatos[iEntrada++];
         byte H4 = pDatos[iEntrada++];
 
-        byte L3 = BASE64_DECODE_ALPHABET[(int) H3];
-        byte L4 = BASE64_DECODE_ALPHABET[(int) H4];
+        byte L3 = BASE64_DECODE_ALPHABET[H3];
+        byte L4 = BASE64_DECODE_ALPHABET[H4];
 
         if ((L3 != -1) && (L4 != -1)) {
             /**
@@ -298,10 +298,10 @@ public abstract class Base64Util {
         iSalida = 0;
         for (int ii = 0; ii < (nBloques - 1); ii++) {
 
-            H1 = BASE64_DECODE_ALPHABET[(int) pDatos[0 + iEntrada++]];
-            H2 = BASE64_DECODE_ALPHABET[(int) pDatos[0 + iEntrada++]];
-            H3 = BASE64_DECODE_ALPHABET[(int) pDatos[0 + iEntrada++]];
-            H4 = BASE64_DECODE_ALPHABET[(int) pDatos[0 + iEntrada++]];
+            H1 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
+            H2 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
+            H3 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
+            H4 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
 
             if ((H1 == -1) || (H2 == -1) || (H3 == -1) || (H4 == -1)) {
                 throw new Exception("inputENC seems corrupt");

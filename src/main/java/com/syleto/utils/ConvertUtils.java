@@ -7,7 +7,7 @@ public abstract class ConvertUtils {
     private ConvertUtils(){}
 
     public static double roundValue(double p_Value, int p_DecimalPlaces) {
-        return (double) Math.round(p_Value * Math.pow(10, p_DecimalPlaces)) / Math.pow(10, p_DecimalPlaces) + 0.0d;
+        return Math.round(p_Value * Math.pow(10, p_DecimalPlaces)) / Math.pow(10, p_DecimalPlaces) + 0.0d;
     }
 
     public static String formatInteger(int p_Value, int p_Digits) {

@@ -116,7 +116,7 @@ public abstract class ReflectionUtils {
                         List<?> list = (List<?>) value;
                         Object[] objs = list.toArray();
                         buffer.append(field.getName() + " = ");
-                        appendArray(buffer, (Object[]) objs);
+                        appendArray(buffer, objs);
                         if (i < fields.length - 1) {
                             buffer.append(", ");
                         }
