@@ -298,10 +298,10 @@ public abstract class Base64Util {
         iSalida = 0;
         for (int ii = 0; ii < (nBloques - 1); ii++) {
 
-            H1 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
-            H2 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
-            H3 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
-            H4 = BASE64_DECODE_ALPHABET[pDatos[0 + iEntrada++]];
+            H1 = BASE64_DECODE_ALPHABET[pDatos[iEntrada++]];
+            H2 = BASE64_DECODE_ALPHABET[pDatos[iEntrada++]];
+            H3 = BASE64_DECODE_ALPHABET[pDatos[iEntrada++]];
+            H4 = BASE64_DECODE_ALPHABET[pDatos[iEntrada++]];
 
             if ((H1 == -1) || (H2 == -1) || (H3 == -1) || (H4 == -1)) {
                 throw new Exception("inputENC seems corrupt");
