@@ -350,7 +350,7 @@ public abstract class Base64Util {
      * @return True if the character is the pad character.
      */
     private static final boolean isPad(byte ch) {
-        return ch == '=';
+        return ch == PAD;
     }
     /**
      * Returns whether or not the specified character is considered

@@ -190,7 +190,7 @@ public abstract class RSAUtil {
 
         String l_Material = ArrayUtils.createTokenableString(new String[]{l_Type, l_Modulus.toString(), l_Exponent
                 .toString()}, ",");
-        return Base64Util.encode(l_Material.getBytes(), 0);
+        return Base64Util.encode(l_Material.getBytes(), Base64Util.NO_OPTIONS);
     }
 
     private static String[] internalCreateNewKeys() throws Exception {

@@ -63,7 +63,7 @@ public abstract class IdGenerator {
      */
     public static String getNextValue(int style) {
     	// Bit 1 is not a defined flag. Any odd value, or 0 (UUID), falls back to a plain UUID.
-    	if (style == 0 || style % 2 != 0) {
+    	if (style == UUID || style % 2 != 0) {
     		return getNextValue();
     	}
     	// check group number: G4 (has 4 groups), G3 (has 3 groups) and if not provided 2 groups will be created
