@@ -112,18 +112,18 @@ public abstract class AESUtil
 
 		    byte[] buffer = new byte[WRITE_CHUNK_SIZE];
 		    
-		    int numberChunkSec = 0;
+		    int numberOfChunks = 0;
 		    
 		    if(dataLength % buffer.length == 0)
-		    	numberChunkSec = (dataLength / buffer.length);
+		    	numberOfChunks = (dataLength / buffer.length);
 		    else
-		    	numberChunkSec = 1 + (dataLength / buffer.length);
+		    	numberOfChunks = 1 + (dataLength / buffer.length);
 		    
-		    for (int i = 0; i < numberChunkSec; i++) 
+		    for (int i = 0; i < numberOfChunks; i++) 
 		    {
 		    	// Reading ByteChunks to encrypt
 		    	
-		    	if(dataLength % buffer.length != 0 && i == (numberChunkSec -1) )
+		    	if(dataLength % buffer.length != 0 && i == (numberOfChunks -1) )
 		    		buffer = new byte [dataLength % buffer.length];
 		    	
 		        int ch = input.read(buffer, 0, buffer.length);
@@ -131,9 +131,9 @@ public abstract class AESUtil
 		    	if (ch == -1)
 		    		break;
 		    		
-	    	    byte[] EncryString = internalEncryptChunk(buffer, cipher);
+	    	    byte[] encryptedChunk = internalEncryptChunk(buffer, cipher);
 	    	    
-	    	    output.write(EncryString, 0, EncryString.length);
+	    	    output.write(encryptedChunk, 0, encryptedChunk.length);
 		    }
 		} 
 		catch (IOException e) 
@@ -154,18 +154,18 @@ public abstract class AESUtil
 		  // Each encrypted chunk holds 1024 bytes of data plus 16 bytes of padding
 		  byte[] buffer = new byte[READ_CHUNK_SIZE];
 		  
-		  int numberChunkSec = 0;
+		  int numberOfChunks = 0;
 		  
 		  if(dataLength % buffer.length == 0)
-		    	numberChunkSec = (dataLength / buffer.length);
+		    	numberOfChunks = (dataLength / buffer.length);
 		  else
-		    	numberChunkSec = 1 + (dataLength / buffer.length);
+		    	numberOfChunks = 1 + (dataLength / buffer.length);
 		    
-		  for (int i = 0; i < numberChunkSec; i++) 
+		  for (int i = 0; i < numberOfChunks; i++) 
 		  {
 			    // Reading ByteChunks to decrypt
 		    	
-		    	if(dataLength % buffer.length != 0 && i == (numberChunkSec -1) )
+		    	if(dataLength % buffer.length != 0 && i == (numberOfChunks -1) )
 		    		buffer = new byte [dataLength % buffer.length];
 			  
 		    	int ch = input.read(buffer);
@@ -173,8 +173,8 @@ public abstract class AESUtil
 		    	if (ch == -1)
 		    		break;
 	        
-        		byte[] decrypString  = internalDecryptChunk(buffer, cipher);
-	            output.write(decrypString, 0, decrypString.length);		            
+        		byte[] decryptedChunk  = internalDecryptChunk(buffer, cipher);
+	            output.write(decryptedChunk, 0, decryptedChunk.length);		            
 		    }
 		} 
 
@@ -186,15 +186,15 @@ public abstract class AESUtil
 	
 	/**
 	 * Encrypts a chunk with the given cipher.
-	 * @param encryString
+	 * @param chunk
 	 * @param cipher 
 	 * @return Encrypted chunk
 	 * @throws Exception
 	 */
 	
-	static private byte[] internalEncryptChunk(byte[] encryString, Cipher cipher) throws Exception
+	static private byte[] internalEncryptChunk(byte[] chunk, Cipher cipher) throws Exception
 	{		
-		return cipher.doFinal(encryString);
+		return cipher.doFinal(chunk);
 	}
 	
 	static private byte[] internalDecryptChunk(byte[] buffer, Cipher cipher) throws Exception
