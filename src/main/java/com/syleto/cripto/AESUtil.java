@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  * AESUtil Class
  * 
  * <p>
- * The class is used to Encrypt  / Децриптовать stream data  / file using a
+ * The class is used to Encrypt  / Decrypt stream data  / file using a
  * symmetric key.
  * </ P>
  */
