@@ -15,7 +15,7 @@ public final class Logger {
         
     }
 
-    public static void w(String s, String s1) {
+    public static void w(String tag, String message) {
 
     }
 }

@@ -160,8 +160,8 @@ public abstract class ReflectionUtils {
         buffer.append(Arrays.toString(shorts));
     }
 
-    private static void appendArray(StringBuffer buffer, int[] intss) {
-        buffer.append(Arrays.toString(intss));
+    private static void appendArray(StringBuffer buffer, int[] ints) {
+        buffer.append(Arrays.toString(ints));
     }
 
     private static void appendArray(StringBuffer buffer, float[] floats) {
