@@ -71,49 +71,49 @@ public abstract class DateUtils {
         return new Date(System.currentTimeMillis());
     }
 
-    public static Date addUnits(Date p_Date, int m_AddYear, int m_AddMonth, int m_AddDay, int m_AddHour, int m_AddMinutes, int m_AddSeconds, int m_AddMills) {
+    public static Date addUnits(Date p_Date, int p_AddYear, int p_AddMonth, int p_AddDay, int p_AddHour, int p_AddMinutes, int p_AddSeconds, int p_AddMills) {
         Calendar l_Calendar = Calendar.getInstance();
         l_Calendar.setTimeInMillis(p_Date.getTime());
 
-        l_Calendar.add(Calendar.YEAR, m_AddYear);
-        l_Calendar.add(Calendar.MONTH, m_AddMonth);
-        l_Calendar.add(Calendar.DAY_OF_YEAR, m_AddDay);
-        l_Calendar.add(Calendar.HOUR, m_AddHour);
-        l_Calendar.add(Calendar.MINUTE, m_AddMinutes);
-        l_Calendar.add(Calendar.SECOND, m_AddSeconds);
-        l_Calendar.add(Calendar.MILLISECOND, m_AddMills);
+        l_Calendar.add(Calendar.YEAR, p_AddYear);
+        l_Calendar.add(Calendar.MONTH, p_AddMonth);
+        l_Calendar.add(Calendar.DAY_OF_YEAR, p_AddDay);
+        l_Calendar.add(Calendar.HOUR, p_AddHour);
+        l_Calendar.add(Calendar.MINUTE, p_AddMinutes);
+        l_Calendar.add(Calendar.SECOND, p_AddSeconds);
+        l_Calendar.add(Calendar.MILLISECOND, p_AddMills);
 
         return l_Calendar.getTime();
     }
 
-    public static Date clearUnits(Date p_Date, boolean m_ClearHour, boolean m_ClearMinutes, boolean m_ClearSeconds, boolean m_ClearMills) {
+    public static Date clearUnits(Date p_Date, boolean p_ClearHour, boolean p_ClearMinutes, boolean p_ClearSeconds, boolean p_ClearMills) {
         Calendar l_Calendar = Calendar.getInstance();
         l_Calendar.setTimeInMillis(p_Date.getTime());
 
-        if (m_ClearHour) {
+        if (p_ClearHour) {
             l_Calendar.set(Calendar.HOUR_OF_DAY, 0);
         }
-        if (m_ClearMinutes) {
+        if (p_ClearMinutes) {
             l_Calendar.set(Calendar.MINUTE, 0);
         }
-        if (m_ClearSeconds) {
+        if (p_ClearSeconds) {
             l_Calendar.set(Calendar.SECOND, 0);
         }
-        if (m_ClearMills) {
+        if (p_ClearMills) {
             l_Calendar.set(Calendar.MILLISECOND, 0);
         }
         return l_Calendar.getTime();
     }
 
-    public static Date getSpecific(int m_Year, int m_Month, int m_Day, int m_Hour, int m_Minutes, int m_Seconds, int m_Mills) {
+    public static Date getSpecific(int p_Year, int p_Month, int p_Day, int p_Hour, int p_Minutes, int p_Seconds, int p_Mills) {
         Calendar l_Calendar = Calendar.getInstance();
-        l_Calendar.set(Calendar.YEAR, m_Year);
-        l_Calendar.set(Calendar.MONTH, m_Month);
-        l_Calendar.set(Calendar.DAY_OF_MONTH, m_Day);
-        l_Calendar.set(Calendar.HOUR_OF_DAY, m_Hour);
-        l_Calendar.set(Calendar.MINUTE, m_Minutes);
-        l_Calendar.set(Calendar.SECOND, m_Seconds);
-        l_Calendar.set(Calendar.MILLISECOND, m_Mills);
+        l_Calendar.set(Calendar.YEAR, p_Year);
+        l_Calendar.set(Calendar.MONTH, p_Month);
+        l_Calendar.set(Calendar.DAY_OF_MONTH, p_Day);
+        l_Calendar.set(Calendar.HOUR_OF_DAY, p_Hour);
+        l_Calendar.set(Calendar.MINUTE, p_Minutes);
+        l_Calendar.set(Calendar.SECOND, p_Seconds);
+        l_Calendar.set(Calendar.MILLISECOND, p_Mills);
 
         return l_Calendar.getTime();
     }
