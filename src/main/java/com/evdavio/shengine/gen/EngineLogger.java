@@ -10,13 +10,13 @@ import javax.annotation.Nonnull;
  */
 public abstract class EngineLogger {
 
-    public abstract void dbg(@Nonnull String p0, @Nonnull EngineLoggerTag p1);
+    public abstract void dbg(@Nonnull String message, @Nonnull EngineLoggerTag tag);
 
-    public abstract void err(@Nonnull String p0);
+    public abstract void err(@Nonnull String message);
 
-    public abstract void info(@Nonnull String p0, @Nonnull EngineLoggerTag p1);
+    public abstract void info(@Nonnull String message, @Nonnull EngineLoggerTag tag);
 
-    public abstract void warn(@Nonnull String p0);
+    public abstract void warn(@Nonnull String message);
 
     /**
      * Wraps one native logger handle. Every call forwards nativeRef, and the destroyed flag is
