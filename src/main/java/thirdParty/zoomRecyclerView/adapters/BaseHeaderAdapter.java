@@ -10,7 +10,7 @@ import java.util.List;
 
 import thirdParty.zoomRecyclerView.AdapterItem;
 import thirdParty.zoomRecyclerView.layout.HeaderLinearLayoutManager;
-import thirdParty.zoomRecyclerView.page19.ViewHolder;
+import thirdParty.zoomRecyclerView.ViewHolder;
 
 import utils.Logger;
 

@@ -88,7 +88,7 @@ import thirdParty.zoomRecyclerView.ZoomImageView;
 import thirdParty.zoomRecyclerView.adapters.BaseHeaderAdapter;
 import thirdParty.zoomRecyclerView.layout.HeaderLinearLayoutManager;
 import thirdParty.zoomRecyclerView.layout.VerticalLinearLayoutManager;
-import thirdParty.zoomRecyclerView.page19.ViewHolder;
+import thirdParty.zoomRecyclerView.ViewHolder;
 import utils.AndroidFileSystem;
 import utils.InstantifyDiskLruCache;
 

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import thirdParty.zoomRecyclerView.AdapterItem;
 import thirdParty.zoomRecyclerView.ZoomImageView;
 import thirdParty.zoomRecyclerView.adapters.BaseHeaderAdapter;
-import thirdParty.zoomRecyclerView.page19.ViewHolder;
+import thirdParty.zoomRecyclerView.ViewHolder;
 
 import utils.ImageLoaderHelper;
 

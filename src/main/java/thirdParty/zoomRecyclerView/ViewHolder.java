@@ -1,4 +1,4 @@
-package thirdParty.zoomRecyclerView.page19;
+package thirdParty.zoomRecyclerView;
 
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
