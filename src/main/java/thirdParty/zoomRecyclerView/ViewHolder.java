@@ -45,7 +45,7 @@ public class ViewHolder {
 	public void addView(View view) {
 		// Views without an id (-1, View.NO_ID) are not stored, but their children are still
 		// visited. If two views share an id, the one visited later overwrites the earlier one.
-		if (view.getId() != -1) {	// l'id est renseigné
+		if (view.getId() != View.NO_ID) {	// l'id est renseigné
 			views.put(view.getId(), view);
 		}
 
