@@ -84,8 +84,7 @@ public final class Logger
             }
             else
             {
-                // priority = Log.ERROR (6);
-                Crashlytics.log(6,
+                Crashlytics.log(Log.ERROR,
                         tag,
                         line);
             }
