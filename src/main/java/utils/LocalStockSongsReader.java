@@ -118,7 +118,7 @@ public class LocalStockSongsReader
             song.setId(songId);
             song.setSongArtist(v.getArtist());
             song.setSongTitle(v.getTitle());
-            song.setType(3);
+            song.setType(Song.TYPE_LOCAL_STOCK_SONG);
 
             String audioPath = moveAssetsFileToStorageDir(songId,
                     assetManager,
