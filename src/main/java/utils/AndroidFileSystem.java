@@ -277,9 +277,9 @@ public class AndroidFileSystem {
 			MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
 			mediaRetriever.setDataSource(path);
 
-			byte[] artionByte = mediaRetriever.getEmbeddedPicture();
-			if (artionByte != null) {
-				bmp = BitmapFactory.decodeByteArray(artionByte, 0, artionByte.length);
+			byte[] embeddedPicture = mediaRetriever.getEmbeddedPicture();
+			if (embeddedPicture != null) {
+				bmp = BitmapFactory.decodeByteArray(embeddedPicture, 0, embeddedPicture.length);
 			}
 		} catch (Exception e) {
 			Logger.e(TAG, "getCoverBitmap()", e);
