@@ -89,11 +89,11 @@ public class HeaderLinearLayoutManager extends RecyclerView.LayoutManager {
 		switch (zoom) {
 			case X1:
 				changeZoom(Zoom.X2);
-				setOnChangeZoom(Zoom.X2);
+				notifyChangeZoom(Zoom.X2);
 				return true;
 			case X2:
 				changeZoom(Zoom.X3);
-				setOnChangeZoom(Zoom.X3);
+				notifyChangeZoom(Zoom.X3);
 				return true;
 			default:
 				return false;
@@ -110,18 +110,18 @@ public class HeaderLinearLayoutManager extends RecyclerView.LayoutManager {
 		switch (zoom) {
 			case X2:
 				changeZoom(Zoom.X1);
-				setOnChangeZoom(Zoom.X1);
+				notifyChangeZoom(Zoom.X1);
 				return true;
 			case X3:
 				changeZoom(Zoom.X2);
-				setOnChangeZoom(Zoom.X2);
+				notifyChangeZoom(Zoom.X2);
 				return true;
 			default:
 				return false;
 		}
 	}
 
-	private void setOnChangeZoom(Zoom zoom) {
+	private void notifyChangeZoom(Zoom zoom) {
 		if (changeZoomListener != null) {
 			changeZoomListener.onChangeZoom(zoom);
 		}
