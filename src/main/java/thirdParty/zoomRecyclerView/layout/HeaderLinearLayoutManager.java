@@ -40,7 +40,7 @@ public class HeaderLinearLayoutManager extends RecyclerView.LayoutManager {
 		log("nEW LINEAR MANAGER");
 	}
 
-	public void setChangeZoom(ChangeZoomListener changeZoomListener) {
+	public void setChangeZoomListener(ChangeZoomListener changeZoomListener) {
 		this.changeZoomListener = changeZoomListener;
 	}
 

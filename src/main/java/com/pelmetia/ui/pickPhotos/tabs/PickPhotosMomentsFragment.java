@@ -161,7 +161,7 @@ public class PickPhotosMomentsFragment extends BaseFragment implements IPickPhot
         // The detector is built with the layout manager, so the layout manager must exist before
         // this call.
         rv_pick_photos.setZoomInDetector(ZoomInDetector.newInstance(activity, linearLayoutManager));
-        linearLayoutManager.setChangeZoom(changeZoomListener);
+        linearLayoutManager.setChangeZoomListener(changeZoomListener);
 
         pauseOnFastFlingListener = new PauseOnFastFlingListener(rv_pick_photos, true, true);
         rv_pick_photos.addOnScrollListener(pauseOnFastFlingListener);

@@ -268,7 +268,7 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
         rv_pick_photos.setLayoutManager(linearLayoutManager);
 
         rv_pick_photos.setZoomInDetector(ZoomInDetector.newInstance(activity, linearLayoutManager));
-        linearLayoutManager.setChangeZoom(changeZoomListener);
+        linearLayoutManager.setChangeZoomListener(changeZoomListener);
 
         pauseOnFastFlingListener = new PauseOnFastFlingListener(rv_pick_photos, true, true);
         rv_pick_photos.addOnScrollListener(pauseOnFastFlingListener);
