@@ -207,15 +207,15 @@ public class ImageOperationManager implements IImageOperationManager {
      * moments are saved. An interrupt ends the wait early with a partial list. The run flag is not
      * checked here.
      */
-    private List<CachedMoment> internalCalculateMomentsWithLock(List<CachedInfoOnMedia> szmysly){
+    private List<CachedMoment> internalCalculateMomentsWithLock(List<CachedInfoOnMedia> cachedMediaList){
         final AtomicBoolean isFinished = new AtomicBoolean(false);
         final List<ImageData> algImages = new ArrayList<>();
-        for (CachedInfoOnMedia szmysl : szmysly) {
+        for (CachedInfoOnMedia cachedMedia : cachedMediaList) {
             ImageData tmp = new ImageData()
-                    .setImagePath("file://" + szmysl.getImagePath())
-                    .setDate(new Date(szmysl.getTimestampInMillis()))
-                    .setLat(szmysl.getLatitude())
-                    .setLongi(szmysl.getLongitude());
+                    .setImagePath("file://" + cachedMedia.getImagePath())
+                    .setDate(new Date(cachedMedia.getTimestampInMillis()))
+                    .setLat(cachedMedia.getLatitude())
+                    .setLongi(cachedMedia.getLongitude());
             algImages.add(tmp);
         }
         final PaginatedMomentsConsumer paginatedMomentsConsumer = new PaginatedMomentsConsumer();
