@@ -211,12 +211,11 @@ public class ImageOperationManager implements IImageOperationManager {
         final AtomicBoolean isFinished = new AtomicBoolean(false);
         final List<ImageData> algImages = new ArrayList<>();
         for (CachedInfoOnMedia cachedMedia : cachedMediaList) {
-            ImageData tmp = new ImageData()
+            algImages.add(new ImageData()
                     .setImagePath("file://" + cachedMedia.getImagePath())
                     .setDate(new Date(cachedMedia.getTimestampInMillis()))
                     .setLat(cachedMedia.getLatitude())
-                    .setLongi(cachedMedia.getLongitude());
-            algImages.add(tmp);
+                    .setLongi(cachedMedia.getLongitude()));
         }
         final PaginatedMomentsConsumer paginatedMomentsConsumer = new PaginatedMomentsConsumer();
         final List<CachedMoment> cachedMoments = new ArrayList<>();
