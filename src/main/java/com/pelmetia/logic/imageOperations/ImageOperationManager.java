@@ -221,7 +221,7 @@ public class ImageOperationManager implements IImageOperationManager {
         final List<CachedMoment> cachedMoments = new ArrayList<>();
         paginatedMomentsConsumer.startConsuming(algImages, new PaginatedMomentsConsumer.IPageConsumedListener() {
             @Override
-            public void onPageConsumed(List<CachedMoment> cachedMomentsOnPage, int pageIndex, boolean isLastPage) {
+            public void onPageConsumed(List<CachedMoment> cachedMomentsOnPage, int processedImages, boolean isLastPage) {
                 cachedMoments.addAll(cachedMomentsOnPage);
                 if (isLastPage){
                     // here we should save the moments
