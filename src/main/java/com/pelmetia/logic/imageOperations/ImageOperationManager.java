@@ -323,11 +323,11 @@ public class ImageOperationManager implements IImageOperationManager {
      */
     private boolean checkForEquals(List<CachedMoment> oldMoments, List<CachedMoment> cachedMoments) {
         boolean isEqual = true;
-        for (CachedMoment oldMome : oldMoments) {
+        for (CachedMoment oldMoment : oldMoments) {
             CachedMoment isInBothLists = null;
-            for (CachedMoment newMo : cachedMoments) {
-                if (oldMome.getId().equals(newMo.getId())) {
-                    isInBothLists = newMo;
+            for (CachedMoment newMoment : cachedMoments) {
+                if (oldMoment.getId().equals(newMoment.getId())) {
+                    isInBothLists = newMoment;
                     break;
                 }
             }
@@ -340,11 +340,11 @@ public class ImageOperationManager implements IImageOperationManager {
 
         if (isEqual) {
             // check other side
-            for (CachedMoment newMo : cachedMoments) {
+            for (CachedMoment newMoment : cachedMoments) {
                 CachedMoment isInBothLists = null;
-                for (CachedMoment oldMome : oldMoments) {
-                    if (oldMome.getId().equals(newMo.getId())) {
-                        isInBothLists = oldMome;
+                for (CachedMoment oldMoment : oldMoments) {
+                    if (oldMoment.getId().equals(newMoment.getId())) {
+                        isInBothLists = oldMoment;
                         break;
                     }
                 }
