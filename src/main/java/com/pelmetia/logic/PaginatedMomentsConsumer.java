@@ -36,11 +36,11 @@ public class PaginatedMomentsConsumer
     private List<ImageData> imageData;
     private int lastIdx = 0;
     private Map<String, String> cachedLocations = new HashMap<>(); //coordinates key and location name
-    private Geocoder myLocation;
+    private Geocoder geocoder;
 
     public PaginatedMomentsConsumer()
     {
-        myLocation = new Geocoder(InstantifyApplication.INSTANCE);
+        geocoder = new Geocoder(InstantifyApplication.INSTANCE);
     }
 
     public void startConsuming(List<ImageData> imageData, IPageConsumedListener listener)
@@ -214,7 +214,7 @@ public class PaginatedMomentsConsumer
         List<Address> addresses = null;
         try
         {
-            addresses = myLocation.getFromLocation(latitude, longitude, 1);
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
         }
         catch (IOException e)
         {
