@@ -36,13 +36,13 @@ public class InstantifyAudioUtils {
 	static boolean downloadAudioFile(Song song, File storageDir) {
 	    Logger.d(TAG, "downloadAudioFile()");
 		boolean success = false;
-		String tType = ".mp3";
+		String extension = ".mp3";
 		if (song.getAudioUrlPath().lastIndexOf(".") != -1
 		        && song.getAudioUrlPath().lastIndexOf(".") > song.getAudioUrlPath().lastIndexOf("/")) {
-			tType = song.getAudioUrlPath().substring(song.getAudioUrlPath().lastIndexOf("."));
+			extension = song.getAudioUrlPath().substring(song.getAudioUrlPath().lastIndexOf("."));
 		}
 		// Named by song id, so a second download for the same song overwrites the same file.
-		File destFile = new File(storageDir, song.getId() + tType);
+		File destFile = new File(storageDir, song.getId() + extension);
 		try {
 		    IOUtils.copy(new URL(song.getAudioUrlPath()).openStream(), new FileOutputStream(destFile));
 		    // The path is set only after the copy returns, so on failure it stays null and callers
