@@ -32,13 +32,13 @@ public class SongDao extends StorageBaseDao<Song> {
         List<Song> type3Songs = new ArrayList<>();
         List<Song> type2Songs = new ArrayList<>();
         for (Song song : songs) {
-            if (song.getType() == 1) {
+            if (song.getType() == Song.TYPE_LOCAL_USER_SONG) {
                 type1Songs.add(song);
-            } else if (song.getType() == 3) {
+            } else if (song.getType() == Song.TYPE_LOCAL_STOCK_SONG) {
                 type3Songs.add(song);
-            } else if (song.getType() == 4) {
+            } else if (song.getType() == Song.TYPE_REMOTE_SPOTIFY_SONG) {
                 type4Songs.add(song);
-            } else if (song.getType() == 2) {
+            } else if (song.getType() == Song.TYPE_REMOTE_DEFAULT_SONG) {
                 type2Songs.add(song);
             }
         }

@@ -110,7 +110,7 @@ public class InstantifyAudioUtils {
         Song song = new Song();
         song.setId(audio.getId());
         song.setSpotifyId(audio.getSpotifyId());
-        song.setType(4);
+        song.setType(Song.TYPE_REMOTE_SPOTIFY_SONG);
         song.setAudioUrlPath(null);
         song.setAudioUrlPath(audio.getPreviewUrl());
         song.setSongTitle(audio.getTitle());

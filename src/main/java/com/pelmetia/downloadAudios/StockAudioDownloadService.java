@@ -109,9 +109,9 @@ public class StockAudioDownloadService extends IntentService {
                     song.setAudioUrlPath(parseStockAudio.getPreviewUrl());
                     // The download pass below only handles types 2 and 4.
                     if(parseStockAudio.getSpotifyId() == null) { // this is stock audio
-                        song.setType(2);
+                        song.setType(Song.TYPE_REMOTE_DEFAULT_SONG);
                     } else { // this is musicfy audio
-                        song.setType(4);
+                        song.setType(Song.TYPE_REMOTE_SPOTIFY_SONG);
                     }
                     song.setSongTitle(parseStockAudio.getTitle());
                     song.setSongArtist(ArrayUtils.createTokenableString(parseStockAudio.getArtists(), " "));
@@ -125,7 +125,7 @@ public class StockAudioDownloadService extends IntentService {
             List<Song> songs = songDao.findAll();
             for (Song song : songs) {
                 // Also retries songs from earlier runs whose downloads failed.
-                if((song.getType() == 2 || song.getType() == 4) && 
+                if((song.getType() == Song.TYPE_REMOTE_DEFAULT_SONG || song.getType() == Song.TYPE_REMOTE_SPOTIFY_SONG) && 
                         ((song.getAudioLocalSavePath() == null) || (song.getThumbnailLocalSavePath() == null) || (song.getID3Metadata() == null))) {
                     boolean audioDownloaded = false;
                     boolean thumbnailDownload = false;
