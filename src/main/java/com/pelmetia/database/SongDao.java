@@ -27,19 +27,19 @@ public class SongDao extends StorageBaseDao<Song> {
     public List<Song> findAll() {
         List<Song> songs = super.findAll();
 
-        List<Song> type1Songs = new ArrayList<>();
-        List<Song> type4Songs = new ArrayList<>();
-        List<Song> type3Songs = new ArrayList<>();
-        List<Song> type2Songs = new ArrayList<>();
+        List<Song> localUserSongs = new ArrayList<>();
+        List<Song> remoteSpotifySongs = new ArrayList<>();
+        List<Song> localStockSongs = new ArrayList<>();
+        List<Song> remoteDefaultSongs = new ArrayList<>();
         for (Song song : songs) {
             if (song.getType() == Song.TYPE_LOCAL_USER_SONG) {
-                type1Songs.add(song);
+                localUserSongs.add(song);
             } else if (song.getType() == Song.TYPE_LOCAL_STOCK_SONG) {
-                type3Songs.add(song);
+                localStockSongs.add(song);
             } else if (song.getType() == Song.TYPE_REMOTE_SPOTIFY_SONG) {
-                type4Songs.add(song);
+                remoteSpotifySongs.add(song);
             } else if (song.getType() == Song.TYPE_REMOTE_DEFAULT_SONG) {
-                type2Songs.add(song);
+                remoteDefaultSongs.add(song);
             }
         }
         Comparator<Song> songComparator = new Comparator<Song>() {
@@ -55,16 +55,16 @@ public class SongDao extends StorageBaseDao<Song> {
         };
 
 
-        Collections.sort(type1Songs, songComparator);
-        Collections.sort(type4Songs, songComparator);
-        Collections.sort(type3Songs, songComparator);
-        Collections.sort(type2Songs, songComparator);
+        Collections.sort(localUserSongs, songComparator);
+        Collections.sort(remoteSpotifySongs, songComparator);
+        Collections.sort(localStockSongs, songComparator);
+        Collections.sort(remoteDefaultSongs, songComparator);
 
         List<Song> sortedSongs = new ArrayList<>();
-        sortedSongs.addAll(type1Songs);
-        sortedSongs.addAll(type4Songs);
-        sortedSongs.addAll(type3Songs);
-        sortedSongs.addAll(type2Songs);
+        sortedSongs.addAll(localUserSongs);
+        sortedSongs.addAll(remoteSpotifySongs);
+        sortedSongs.addAll(localStockSongs);
+        sortedSongs.addAll(remoteDefaultSongs);
         return sortedSongs;
     }
 
