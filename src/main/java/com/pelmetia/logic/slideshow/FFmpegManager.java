@@ -92,10 +92,7 @@ public class FFmpegManager {
             // while one is still running.
             final Semaphore semaphore = new Semaphore(0);
 
-            String[] cmd = command;
-
-            FFmpeg ffmpeg = _ffmpeg;
-            ffmpeg.execute(cmd, new FFcommandExecuteResponseHandler() {
+            _ffmpeg.execute(command, new FFcommandExecuteResponseHandler() {
                 @Override
                 public void onSuccess(String message) {
                     Log.d(TAG, ffmpegName + name + " success : " + message);
