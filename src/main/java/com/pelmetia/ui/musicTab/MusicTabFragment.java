@@ -134,7 +134,7 @@ public class MusicTabFragment extends BaseFragment {
     @Override
     public void onDestroySafe() {
         super.onDestroySafe();
-        musicTabRVAdapter.onDestroyOfFramgent();
+        musicTabRVAdapter.onDestroyOfFragment();
         selectedMusicComponent.destroyComponent();
     }
 

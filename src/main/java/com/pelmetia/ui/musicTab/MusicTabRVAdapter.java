@@ -51,7 +51,7 @@ public class MusicTabRVAdapter extends RecyclerView.Adapter<MusicTabRVItemVH> {
         this.items = new ArrayList<>(DaoFactory.get().getSongDao().findAllUsable()); // tracks that prepared for playing.
         this.rv_music = rv_music;
 
-        // EventBus holds its subscribers strongly, so onDestroyOfFramgent must run or the adapter
+        // EventBus holds its subscribers strongly, so onDestroyOfFragment must run or the adapter
         // stays alive and keeps receiving events.
         EventBus.getDefault().register(this);
     }
@@ -216,7 +216,7 @@ public class MusicTabRVAdapter extends RecyclerView.Adapter<MusicTabRVItemVH> {
 
 
 
-    public void onDestroyOfFramgent() {
+    public void onDestroyOfFragment() {
         EventBus.getDefault().unregister(this);
     }
 
