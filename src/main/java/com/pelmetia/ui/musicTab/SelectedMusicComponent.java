@@ -121,9 +121,9 @@ public class SelectedMusicComponent extends BaseComponent {
 
 
         // A song without a local thumbnail gets the placeholder image.
-        String THUBMNAIL_PATH = song.getThumbnailLocalSavePath();
-        if (THUBMNAIL_PATH != null && THUBMNAIL_PATH.length() > 0) {
-            ImageLoaderHelper.loadThumbnailImageNoSpinAnimation(img_thumbnail, THUBMNAIL_PATH);
+        String thumbnailPath = song.getThumbnailLocalSavePath();
+        if (thumbnailPath != null && thumbnailPath.length() > 0) {
+            ImageLoaderHelper.loadThumbnailImageNoSpinAnimation(img_thumbnail, thumbnailPath);
         } else {
             ImageLoaderHelper.loadResource(img_thumbnail, R.drawable.dummy_missing_image);
         }
