@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
 
         // When both flags are set, the separate audio and watermark branches are skipped. The
         // single combined call at the end applies both at once.
-        boolean watermorkAndAudioChanged = eventRefreshGLEngine.watermarkChanged && eventRefreshGLEngine.audioChanged;
+        boolean watermarkAndAudioChanged = eventRefreshGLEngine.watermarkChanged && eventRefreshGLEngine.audioChanged;
 
         if (eventRefreshGLEngine.imagesChanged) {
             Logger.d(TAG, "onEvent(EventRefreshGLEngine) loadMedias");
@@ -410,7 +410,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
         }
 
         // A null song means the user cleared the selection, so audio is removed instead of set.
-        if (eventRefreshGLEngine.audioChanged && !watermorkAndAudioChanged) {
+        if (eventRefreshGLEngine.audioChanged && !watermarkAndAudioChanged) {
             Song song = SessionManager.getINSTANCE().getUserSelectedSong();
             if (song != null) {
                 Logger.d(TAG, "onEvent(EventRefreshGLEngine) setAudio");
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             }
         }
 
-        if (eventRefreshGLEngine.watermarkChanged && !watermorkAndAudioChanged) {
+        if (eventRefreshGLEngine.watermarkChanged && !watermarkAndAudioChanged) {
             Watermark watermark = SessionManager.getINSTANCE().getUserSelectedWatermark();
             // NO_WATERMARK_ID marks the "no watermark" choice; it and null both remove the custom
             // watermark.
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
             }
         }
 
-        if (watermorkAndAudioChanged) {
+        if (watermarkAndAudioChanged) {
             // Neither selection is null-checked here. The combined event must only be posted after
             // both watermark and song are set in the session, as onActivityResult does.
             Watermark watermark = SessionManager.getINSTANCE().getUserSelectedWatermark();
