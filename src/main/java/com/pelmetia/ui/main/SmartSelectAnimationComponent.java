@@ -96,7 +96,7 @@ class SmartSelectAnimationComponent extends BaseComponent {
         // Cancel stays hidden until the first stage (moments) has been reported.
         if (!momentsCompleted)
             txt_cancel.setVisibility(View.INVISIBLE);
-        boolean b = imageOperationManager.setImageOperationListener(new IImageOperationManager.IImageOperationListener() {
+        boolean resultAvailable = imageOperationManager.setImageOperationListener(new IImageOperationManager.IImageOperationListener() {
             @Override
             public void onStep1MomentsCalculated(List<String> selectedImages) {
                 Logger.d(TAG, "resumeComponent().onStep1MomentsCalculated() momentsCompleted = " + momentsCompleted + " " + Thread.currentThread().getName() + "/" + Thread.currentThread().getId());
@@ -173,7 +173,7 @@ class SmartSelectAnimationComponent extends BaseComponent {
 
         });
         // Result of registering the listener. When it is true, no new update is started here.
-        if(!b) {
+        if(!resultAvailable) {
             imageOperationManager.updateAsync();
         }
     }
