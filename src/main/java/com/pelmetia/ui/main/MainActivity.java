@@ -333,8 +333,8 @@ public class MainActivity extends BaseActivity implements SurfaceHolder.Callback
     }
 
     @Subscribe
-    public void onEvent(EventUIImageOrderChanged eventUIImageSelectionChanged) {
-        Logger.d(TAG, "onEvent(EventUIImageOrderChanged) " + eventUIImageSelectionChanged.toString());
+    public void onEvent(EventUIImageOrderChanged eventUIImageOrderChanged) {
+        Logger.d(TAG, "onEvent(EventUIImageOrderChanged) " + eventUIImageOrderChanged.toString());
     }
 
     @Override
