@@ -154,8 +154,8 @@ public class OverlayAnimationComponent extends BaseComponent{
      * Rechecks the bars on every GL refresh event, whatever changed.
      */
     @Subscribe
-    public void onEvent(EventRefreshGLEngine listener) {
-        Logger.d(TAG, "onEvent(EventRefreshGLEngine) "+listener.toString());
+    public void onEvent(EventRefreshGLEngine event) {
+        Logger.d(TAG, "onEvent(EventRefreshGLEngine) "+event.toString());
         showORhideAudioAnimation();
     }
 
