@@ -58,7 +58,7 @@ public class LibraryActivity extends BaseActivity {
 
         videoListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long arg) {
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 // Position indexes into the same list that was given to the adapter, so rows and
                 // entries line up.
                 playVideo(videos.get(position));

@@ -294,9 +294,9 @@ public class MusicTabFragment extends BaseFragment {
      */
     private boolean isAcceptableFormat(String localPath) {
         if (localPath.contains(".")) {
-            String s = localPath.substring(localPath.lastIndexOf("."));
+            String suffix = localPath.substring(localPath.lastIndexOf("."));
             for (String ext : acceptableExtensions) {
-                if (s.toUpperCase().endsWith(ext.toUpperCase())) {
+                if (suffix.toUpperCase().endsWith(ext.toUpperCase())) {
                     return true;
                 }
             }
