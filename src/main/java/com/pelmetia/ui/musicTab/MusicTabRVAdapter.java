@@ -62,8 +62,7 @@ public class MusicTabRVAdapter extends RecyclerView.Adapter<MusicTabRVItemVH> {
     public MusicTabRVItemVH onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.music_tab_item, viewGroup, false);
 
-        MusicTabRVItemVH vh = new MusicTabRVItemVH(view);
-        return vh;
+        return new MusicTabRVItemVH(view);
     }
 
     @Override
