@@ -1,9 +1,6 @@
 package com.pelmetia.ui.library;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.ListView;
 
 import butterknife.ButterKnife;
 
@@ -17,11 +14,11 @@ public class LibraryActivity$$ViewBinder<T extends LibraryActivity> implements B
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.mrl_library_back_container, "field 'backContainer'");
-    target.backContainer = (ViewGroup) finder.castView(view, R.id.mrl_library_back_container, "field 'backContainer'");
+    target.backContainer = finder.castView(view, R.id.mrl_library_back_container, "field 'backContainer'");
     view = finder.findRequiredView(source, R.id.library_big_plus, "field 'bigPlus'");
-    target.bigPlus = (ImageView) finder.castView(view, R.id.library_big_plus, "field 'bigPlus'");
+    target.bigPlus = finder.castView(view, R.id.library_big_plus, "field 'bigPlus'");
     view = finder.findRequiredView(source, R.id.library_video_list, "field 'videoListView'");
-    target.videoListView = (ListView) finder.castView(view, R.id.library_video_list, "field 'videoListView'");
+    target.videoListView = finder.castView(view, R.id.library_video_list, "field 'videoListView'");
   }
 
   /**

@@ -14,16 +14,16 @@ public class SelectedMusicComponent$$ViewBinder<T extends SelectedMusicComponent
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.rl_container_extra, "field 'rl_container_extra'");
+    view = finder.findRequiredView(source, R.id.rl_container_extra, "field 'rl_container_extra'");
     target.rl_container_extra = finder.<RelativeLayout>castView(view, R.id.rl_container_extra, "field 'rl_container_extra'");
 
-    view = (View) finder.findRequiredView(source, R.id.txt_title, "field 'txt_title'");
+    view = finder.findRequiredView(source, R.id.txt_title, "field 'txt_title'");
     target.txt_title = finder.<TextView>castView(view, R.id.txt_title, "field 'txt_title'");
 
-    view = (View) finder.findRequiredView(source, R.id.img_thumbnail, "field 'img_thumbnail'");
+    view = finder.findRequiredView(source, R.id.img_thumbnail, "field 'img_thumbnail'");
     target.img_thumbnail = finder.<ImageView>castView(view, R.id.img_thumbnail, "field 'img_thumbnail'");
 
-    view = (View) finder.findRequiredView(source, R.id.img_audio_bars, "field 'img_audio_bars'");
+    view = finder.findRequiredView(source, R.id.img_audio_bars, "field 'img_audio_bars'");
     target.img_audio_bars = finder.<ImageView>castView(view, R.id.img_audio_bars, "field 'img_audio_bars'");
   }
 

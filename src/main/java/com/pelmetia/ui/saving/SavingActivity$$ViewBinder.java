@@ -1,12 +1,7 @@
 package com.pelmetia.ui.saving;
 
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
-import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.pelmetia.R;
 
 public class SavingActivity$$ViewBinder<T extends com.pelmetia.ui.saving.SavingActivity>
@@ -15,10 +10,10 @@ public class SavingActivity$$ViewBinder<T extends com.pelmetia.ui.saving.SavingA
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source)
     {
-        target.savingText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.saving_text, "field 'savingText'"), R.id.saving_text, "field 'savingText'");
-        target.savingBackground = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.saving_background, "field 'savingBackground'"), R.id.saving_background, "field 'savingBackground'");
-        target.savingProgress = (DonutProgress) finder.castView((View) finder.findRequiredView(source, R.id.saving_progress, "field 'savingProgress'"), R.id.saving_progress, "field 'savingProgress'");
-        target.img_cheetah_animation = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.img_cheetah_animation, "field 'img_cheetah_animation'"), R.id.img_cheetah_animation, "field 'img_cheetah_animation'");
+        target.savingText = finder.castView(finder.findRequiredView(source, R.id.saving_text, "field 'savingText'"), R.id.saving_text, "field 'savingText'");
+        target.savingBackground = finder.castView(finder.findRequiredView(source, R.id.saving_background, "field 'savingBackground'"), R.id.saving_background, "field 'savingBackground'");
+        target.savingProgress = finder.castView(finder.findRequiredView(source, R.id.saving_progress, "field 'savingProgress'"), R.id.saving_progress, "field 'savingProgress'");
+        target.img_cheetah_animation = finder.castView(finder.findRequiredView(source, R.id.img_cheetah_animation, "field 'img_cheetah_animation'"), R.id.img_cheetah_animation, "field 'img_cheetah_animation'");
     }
 
     @Override

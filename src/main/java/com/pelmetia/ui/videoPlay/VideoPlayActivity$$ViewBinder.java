@@ -1,7 +1,6 @@
 package com.pelmetia.ui.videoPlay;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -14,11 +13,11 @@ public class VideoPlayActivity$$ViewBinder<T extends VideoPlayActivity> implemen
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.mrl_library_back_container, "field 'mrl_library_back_container'");
-    target.mrl_library_back_container = (View) view;
+    target.mrl_library_back_container = view;
     view = finder.findRequiredView(source, R.id.mrl_play_container, "field 'mrl_play_container'");
-    target.mrl_play_container = (View) view;
+    target.mrl_play_container = view;
     view = finder.findRequiredView(source, R.id.rl_player_container, "field 'rl_player_container'");
-    target.rl_player_container = (RelativeLayout) finder.castView(view, R.id.rl_player_container, "field 'rl_player_container'");
+    target.rl_player_container = finder.castView(view, R.id.rl_player_container, "field 'rl_player_container'");
   }
 
   /**
