@@ -25,7 +25,7 @@ public class SDCardPermissionDialogFactory {
     }
 
     // second design
-    public static Dialog create2(Context context, SDCardPermissionDialogListener listener) {
+    public static Dialog createWithCountdown(Context context, SDCardPermissionDialogListener listener) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the layout's own shape show instead of the default
