@@ -113,7 +113,7 @@ public class SDCardPermissionDialogFactory {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_info_sdcard_permission, null);
 
         final View closeButton = dialogView.findViewById(R.id.img_btn_close);
-        final View context_click = dialogView.findViewById(R.id.txt_go_to_settings);
+        final View goToSettingsButton = dialogView.findViewById(R.id.txt_go_to_settings);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             private DelayedClickListener.DelayedClickHandler delayedClickHandler = new DelayedClickListener.DelayedClickHandler();
@@ -148,7 +148,7 @@ public class SDCardPermissionDialogFactory {
         };
 
         closeButton.setOnClickListener(onClickListener);
-        context_click.setOnClickListener(onClickListener);
+        goToSettingsButton.setOnClickListener(onClickListener);
 
         dialog.setCancelable(false);
         dialog.setContentView(dialogView);
