@@ -250,7 +250,7 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 	public void onLoadFinished(Loader<WatermarkLoader.WatermarkLoadResult> loader,	WatermarkLoader.WatermarkLoadResult result ) {
 		pb_progress.setVisibility( View.GONE );
 
-		watermarkRVAdapter.setNewDateAndScroolToItem( result.items, result.foundItemPostion);
+		watermarkRVAdapter.setNewDataAndScrollToItem( result.items, result.foundItemPostion);
 
 		// The "not found" dialog appears only for a code search, not for the initial list.
 		if ( result.foundItemPostion == -1 && result.withSearchCode ) {

@@ -49,7 +49,7 @@ public class WatermarkRVAdapter extends RecyclerView.Adapter<WatermarkRVItemVH> 
 
         {
             Watermark selectedWatermark = SessionManager.getINSTANCE().getUserSelectedWatermark();
-            // Binding marks a row by reference; only setNewDateAndScroolToItem matches the
+            // Binding marks a row by reference; only setNewDataAndScrollToItem matches the
             // selection by id.
             selection = (selectedWatermark == null) ? NO_WATERMARK : selectedWatermark;
         }
@@ -124,7 +124,7 @@ public class WatermarkRVAdapter extends RecyclerView.Adapter<WatermarkRVItemVH> 
         return items.size();
     }
 
-    public void setNewDateAndScroolToItem(List<Watermark> newItems, int foundItemPosition) {
+    public void setNewDataAndScrollToItem(List<Watermark> newItems, int foundItemPosition) {
 
         items.clear();
         items.addAll(newItems);
