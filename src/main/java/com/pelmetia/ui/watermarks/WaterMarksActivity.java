@@ -292,7 +292,7 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 				newWatermark.setDateSearchedOrCreated( new Date() );
 				DaoFactory.get().getWatermarkDao().save( newWatermark );
 
-				watermarkRVAdapter.appendAndScroolToItem( newWatermark );
+				watermarkRVAdapter.appendAndScrollToItem( newWatermark );
 			}
 		}
 	}

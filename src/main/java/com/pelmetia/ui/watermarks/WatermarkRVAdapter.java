@@ -162,7 +162,7 @@ public class WatermarkRVAdapter extends RecyclerView.Adapter<WatermarkRVItemVH> 
     /**
      * The new watermark goes at the end, becomes the selection and is scrolled into view.
      */
-    public void appendAndScroolToItem(Watermark watermark) {
+    public void appendAndScrollToItem(Watermark watermark) {
 
         int idx = -1;
         if (selection != null) {
