@@ -42,7 +42,7 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 	/**
 	 * One loader id serves both the initial list and code searches.
 	 */
-	private static final int LOADER_WATERMARK_BY_CODE = 4012;
+	private static final int LOADER_WATERMARK_BY_CODE = WatermarkLoader.LOADER_ID;
 	private static final int REQUEST_CODE_WATERMARK_CAPTURE_CAMERA = 1893;
 	private static final int REQUEST_CODE_WATERMARK_CAPTURE_GALLERY = 1543;
 	private static final int REQUEST_CODE_WATERMARK_CROPPED_BY_USER = 1679;
