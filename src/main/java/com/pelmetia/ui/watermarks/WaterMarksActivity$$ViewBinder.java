@@ -1,9 +1,6 @@
 package com.pelmetia.ui.watermarks;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -17,17 +14,17 @@ public class WaterMarksActivity$$ViewBinder<T extends WaterMarksActivity> implem
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.mrl_library_back_container, "field 'mrl_library_back_container'");
-    target.mrl_library_back_container = (View) view;
+    target.mrl_library_back_container = view;
     view = finder.findRequiredView(source, R.id.rv_watermarks, "field 'rv_watermarks'");
-    target.rv_watermarks = (RecyclerView) finder.castView(view, R.id.rv_watermarks, "field 'rv_watermarks'");
+    target.rv_watermarks = finder.castView(view, R.id.rv_watermarks, "field 'rv_watermarks'");
     view = finder.findRequiredView(source, R.id.mrl_add, "field 'mrl_add'");
-    target.mrl_add = (View) view;
+    target.mrl_add = view;
     view = finder.findRequiredView(source, R.id.etxt_logo_code, "field 'etxt_logo_code'");
-    target.etxt_logo_code = (EditText) finder.castView(view, R.id.etxt_logo_code, "field 'etxt_logo_code'");
+    target.etxt_logo_code = finder.castView(view, R.id.etxt_logo_code, "field 'etxt_logo_code'");
     view = finder.findRequiredView(source, R.id.txt_save, "field 'txt_save'");
-    target.txt_save = (View) view;
+    target.txt_save = view;
     view = finder.findRequiredView(source, R.id.pb_progress, "field 'pb_progress'");
-    target.pb_progress = (ProgressBar) finder.castView(view, R.id.pb_progress, "field 'pb_progress'");
+    target.pb_progress = finder.castView(view, R.id.pb_progress, "field 'pb_progress'");
   }
 
   /**
