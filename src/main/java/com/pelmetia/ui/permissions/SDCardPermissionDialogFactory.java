@@ -35,7 +35,7 @@ public class SDCardPermissionDialogFactory {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_info_sdcard_permission2, null);
 
         final View closeButton = dialogView.findViewById(R.id.img_btn_close);
-        final TextView txt_countdown = (TextView)dialogView.findViewById(R.id.txt_countdown);
+        final TextView txt_countdown = dialogView.findViewById(R.id.txt_countdown);
 
         txt_countdown.setText(String.valueOf(6));
         // The tag carries the current count between runs of the runnable, so it must be set before

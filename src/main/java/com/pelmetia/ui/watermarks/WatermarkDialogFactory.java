@@ -38,7 +38,7 @@ public class WatermarkDialogFactory {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.watermark_issue_dialog, null);
 
-        TextView txt_ok = (TextView) view.findViewById(R.id.txt_ok);
+        TextView txt_ok = view.findViewById(R.id.txt_ok);
 
         txt_ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,9 +100,9 @@ public class WatermarkDialogFactory {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.watermark_add_picture_dialog, null);
 
-        TextView txt_take_picture = (TextView) view.findViewById(R.id.txt_take_picture);
-        TextView txt_gallery = (TextView) view.findViewById(R.id.txt_gallery);
-        TextView txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
+        TextView txt_take_picture = view.findViewById(R.id.txt_take_picture);
+        TextView txt_gallery = view.findViewById(R.id.txt_gallery);
+        TextView txt_cancel = view.findViewById(R.id.txt_cancel);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -171,9 +171,9 @@ public class WatermarkDialogFactory {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.watermark_deeplink_watermark, null);
 
-        ImageView img_watermark_logo = (ImageView) view.findViewById(R.id.img_watermark_logo);
-        TextView txt_cancel = (TextView) view.findViewById(R.id.txt_cancel);
-        TextView txt_add = (TextView) view.findViewById(R.id.txt_add);
+        ImageView img_watermark_logo = view.findViewById(R.id.img_watermark_logo);
+        TextView txt_cancel = view.findViewById(R.id.txt_cancel);
+        TextView txt_add = view.findViewById(R.id.txt_add);
 
         ImageLoaderHelper.loadThumbnailImageFromUrl(img_watermark_logo, watermark.getSourceFileSavePath());
 

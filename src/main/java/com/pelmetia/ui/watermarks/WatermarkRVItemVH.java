@@ -21,10 +21,10 @@ class WatermarkRVItemVH extends RecyclerView.ViewHolder {
     public WatermarkRVItemVH(View view) {
         super(view);
 
-        this.img_thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
-        this.img_selection = (ImageView) view.findViewById(R.id.img_selection);
+        this.img_thumbnail = view.findViewById(R.id.img_thumbnail);
+        this.img_selection = view.findViewById(R.id.img_selection);
         this.v_margin_left = view.findViewById(R.id.v_margin_left);
         this.v_margin_right = view.findViewById(R.id.v_margin_right);
-        this.ll_watermark_container = (View) view.findViewById(R.id.ll_watermark_container);
+        this.ll_watermark_container = view.findViewById(R.id.ll_watermark_container);
     }
 }
