@@ -14,8 +14,7 @@ public class WelcomeCreateFragment extends BaseFragment {
     }
 
     public static WelcomeCreateFragment newInstance() {
-        WelcomeCreateFragment fragment = new WelcomeCreateFragment();
-        return fragment;
+        return new WelcomeCreateFragment();
     }
 
     @Override

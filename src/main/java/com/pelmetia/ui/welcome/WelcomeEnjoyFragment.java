@@ -14,8 +14,7 @@ public class WelcomeEnjoyFragment extends BaseFragment {
     }
 
     public static WelcomeEnjoyFragment newInstance() {
-        WelcomeEnjoyFragment fragment = new WelcomeEnjoyFragment();
-        return fragment;
+        return new WelcomeEnjoyFragment();
     }
 
     @Override

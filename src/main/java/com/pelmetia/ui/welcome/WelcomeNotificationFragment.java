@@ -12,8 +12,7 @@ public class WelcomeNotificationFragment extends BaseFragment {
     }
 
     public static WelcomeNotificationFragment newInstance() {
-        WelcomeNotificationFragment fragment = new WelcomeNotificationFragment();
-        return fragment;
+        return new WelcomeNotificationFragment();
     }
 
     @Override

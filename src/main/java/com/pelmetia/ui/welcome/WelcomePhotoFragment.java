@@ -14,8 +14,7 @@ public class WelcomePhotoFragment extends BaseFragment {
     }
 
     public static WelcomePhotoFragment newInstance() {
-        WelcomePhotoFragment fragment = new WelcomePhotoFragment();
-        return fragment;
+        return new WelcomePhotoFragment();
     }
 
     @Override
