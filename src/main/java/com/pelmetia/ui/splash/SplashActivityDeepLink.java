@@ -149,8 +149,7 @@ public class SplashActivityDeepLink extends BaseActivity
             {
                 InstantifyApplication.initialiseSynchronus();
 
-                InstantifyWatermarkUtils watermarksLoader = new InstantifyWatermarkUtils();
-                watermark = watermarksLoader.getWatermarkDontSaveDownloadResourcesAsTemporary(searchCode);
+                watermark = new InstantifyWatermarkUtils().getWatermarkDontSaveDownloadResourcesAsTemporary(searchCode);
 
                 // A song is fetched only when a watermark was found and it names a default Spotify
                 // id.

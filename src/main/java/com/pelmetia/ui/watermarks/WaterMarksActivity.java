@@ -240,8 +240,7 @@ public class WaterMarksActivity extends BaseActivity implements LoaderManager.Lo
 		if ( id == LOADER_WATERMARK_BY_CODE) {
 			// The progress bar is shown on creation and hidden in onLoadFinished.
 			pb_progress.setVisibility( View.VISIBLE );
-			WatermarkLoader watermarkLoader = new WatermarkLoader( this, args);
-			return watermarkLoader;
+			return new WatermarkLoader( this, args);
 		}
 		return null;
 	}
