@@ -97,7 +97,7 @@ public class SplashActivityDeepLink extends BaseActivity
                 Branch.getInstance().initSession(new Branch.BranchReferralInitListener()
                 {
                     @Override
-                    public void onInitFinished(JSONObject referringParamsjson, BranchError error)
+                    public void onInitFinished(JSONObject referringParams, BranchError error)
                     {
                         if(isFinishing())
                         {
