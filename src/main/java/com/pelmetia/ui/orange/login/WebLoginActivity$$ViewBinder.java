@@ -1,10 +1,6 @@
 package com.pelmetia.ui.orange.login;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -14,13 +10,13 @@ public class WebLoginActivity$$ViewBinder<T extends WebLoginActivity> implements
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.img_back, "field 'img_back'");
-    target.img_back = (ImageView) finder.castView(view, R.id.img_back, "field 'img_back'");
+    target.img_back = finder.castView(view, R.id.img_back, "field 'img_back'");
     view = finder.findRequiredView(source, R.id.wv_orange, "field 'wv_orange'");
-    target.wv_orange = (WebView) finder.castView(view, R.id.wv_orange, "field 'wv_orange'");
+    target.wv_orange = finder.castView(view, R.id.wv_orange, "field 'wv_orange'");
     view = finder.findRequiredView(source, R.id.fl_progress, "field 'fl_progress'");
-    target.fl_progress = (FrameLayout) finder.castView(view, R.id.fl_progress, "field 'fl_progress'");
+    target.fl_progress = finder.castView(view, R.id.fl_progress, "field 'fl_progress'");
     view = finder.findRequiredView(source, R.id.txt_title, "field 'txt_title'");
-    target.txt_title = (TextView) finder.castView(view, R.id.txt_title, "field 'txt_title'");
+    target.txt_title = finder.castView(view, R.id.txt_title, "field 'txt_title'");
   }
 
   /**

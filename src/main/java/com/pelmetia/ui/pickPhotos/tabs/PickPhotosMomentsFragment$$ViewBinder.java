@@ -1,14 +1,10 @@
 package com.pelmetia.ui.pickPhotos.tabs;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.pelmetia.R;
-
-import thirdParty.zoomRecyclerView.ZoomRecyclerView;
 
 public class PickPhotosMomentsFragment$$ViewBinder<T extends PickPhotosMomentsFragment> implements ButterKnife.ViewBinder<T>
 {
@@ -28,11 +24,11 @@ public class PickPhotosMomentsFragment$$ViewBinder<T extends PickPhotosMomentsFr
         View view;
         // findRequiredView fails if the layout lacks this id. Each field is therefore guaranteed
         // non-null after bind succeeds.
-        view = (View) finder.findRequiredView(source, R.id.rv_pick_photos, "field 'rv_pick_photos'");
-        target.rv_pick_photos = (ZoomRecyclerView) finder.castView(view, R.id.rv_pick_photos, "field 'rv_pick_photos'");
-        view = (View) finder.findRequiredView(source, R.id.txt_new_items, "field 'txt_new_items'");
-        target.txt_new_items = (TextView) finder.castView(view, R.id.txt_new_items, "field 'txt_new_items'");
-        view = (View) finder.findRequiredView(source, R.id.ll_progress_container, "field 'll_progress_container'");
-        target.ll_progress_container = (LinearLayout) finder.castView(view, R.id.ll_progress_container, "field 'll_progress_container'");
+        view = finder.findRequiredView(source, R.id.rv_pick_photos, "field 'rv_pick_photos'");
+        target.rv_pick_photos = finder.castView(view, R.id.rv_pick_photos, "field 'rv_pick_photos'");
+        view = finder.findRequiredView(source, R.id.txt_new_items, "field 'txt_new_items'");
+        target.txt_new_items = finder.castView(view, R.id.txt_new_items, "field 'txt_new_items'");
+        view = finder.findRequiredView(source, R.id.ll_progress_container, "field 'll_progress_container'");
+        target.ll_progress_container = finder.castView(view, R.id.ll_progress_container, "field 'll_progress_container'");
     }
 }

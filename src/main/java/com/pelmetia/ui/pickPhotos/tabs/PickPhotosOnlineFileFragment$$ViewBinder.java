@@ -1,13 +1,10 @@
 package com.pelmetia.ui.pickPhotos.tabs;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
 import com.pelmetia.R;
-
-import thirdParty.zoomRecyclerView.ZoomRecyclerView;
 
 public class PickPhotosOnlineFileFragment$$ViewBinder<T extends PickPhotosOnlineFileFragment> implements ButterKnife.ViewBinder<T>
 {
@@ -26,9 +23,9 @@ public class PickPhotosOnlineFileFragment$$ViewBinder<T extends PickPhotosOnline
     View view;
     // findRequiredView fails if the layout lacks this id, so both fields are non-null after bind
     // succeeds.
-    view = (View) finder.findRequiredView(source, R.id.rv_pick_photos, "field 'rv_pick_photos'");
-    target.rv_pick_photos = (ZoomRecyclerView) finder.castView(view, R.id.rv_pick_photos, "field 'rv_pick_photos'");
-    view = (View) finder.findRequiredView(source, R.id.fl_progress, "field 'fl_progress'");
-    target.fl_progress = (ViewGroup) finder.castView(view, R.id.fl_progress, "field 'fl_progress'");
+    view = finder.findRequiredView(source, R.id.rv_pick_photos, "field 'rv_pick_photos'");
+    target.rv_pick_photos = finder.castView(view, R.id.rv_pick_photos, "field 'rv_pick_photos'");
+    view = finder.findRequiredView(source, R.id.fl_progress, "field 'fl_progress'");
+    target.fl_progress = finder.castView(view, R.id.fl_progress, "field 'fl_progress'");
   }
 }
