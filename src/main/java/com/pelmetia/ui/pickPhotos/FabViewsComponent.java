@@ -69,7 +69,7 @@ public class FabViewsComponent extends BaseComponent {
         View.OnClickListener largeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FabViewsComponent.this.changeListImagesSize(2);
+                FabViewsComponent.this.changeListImagesSize(EventSizeChanged.SIZE_LARGE);
             }
         };
 
@@ -81,7 +81,7 @@ public class FabViewsComponent extends BaseComponent {
         View.OnClickListener mediumClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FabViewsComponent.this.changeListImagesSize(1);
+                FabViewsComponent.this.changeListImagesSize(EventSizeChanged.SIZE_MEDIUM);
             }
         };
 
@@ -91,7 +91,7 @@ public class FabViewsComponent extends BaseComponent {
         View.OnClickListener smallClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FabViewsComponent.this.changeListImagesSize(0);
+                FabViewsComponent.this.changeListImagesSize(EventSizeChanged.SIZE_SMALL);
             }
         };
 
@@ -120,17 +120,17 @@ public class FabViewsComponent extends BaseComponent {
         // The panel closes whatever the choice.
         rl_fab.setVisibility(View.GONE);
         switch (size){
-            case 0: { // small images
+            case EventSizeChanged.SIZE_SMALL: { // small images
                 EventBus.getDefault().post(new EventSizeChanged(size));
                 fab_change_images_size.setImageResource(R.drawable.ic_fab_small_green);
                 break;
             }
-            case 1: { // medium images
+            case EventSizeChanged.SIZE_MEDIUM: { // medium images
                 EventBus.getDefault().post(new EventSizeChanged(size));
                 fab_change_images_size.setImageResource(R.drawable.ic_fab_medium_green);
                 break;
             }
-            case 2: { // large images
+            case EventSizeChanged.SIZE_LARGE: { // large images
                 EventBus.getDefault().post(new EventSizeChanged(size));
                 fab_change_images_size.setImageResource(R.drawable.ic_fab_large_green);
                 break;
@@ -148,15 +148,15 @@ public class FabViewsComponent extends BaseComponent {
     public void onEvent(EventSizeChangedUpdateFavIcon size) {
         Logger.d(TAG, "onEvent(EventSizeChangedUpdateFavIcon) " + size.toString());
         switch (size.getSize()){
-            case 0: { // small images
+            case EventSizeChangedUpdateFavIcon.SIZE_SMALL: { // small images
                 fab_change_images_size.setImageResource(R.drawable.ic_fab_small_green);
                 break;
             }
-            case 1: { // medium images
+            case EventSizeChangedUpdateFavIcon.SIZE_MEDIUM: { // medium images
                 fab_change_images_size.setImageResource(R.drawable.ic_fab_medium_green);
                 break;
             }
-            case 2: { // large images
+            case EventSizeChangedUpdateFavIcon.SIZE_LARGE: { // large images
                 fab_change_images_size.setImageResource(R.drawable.ic_fab_large_green);
                 break;
             }

@@ -134,18 +134,18 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
         int size = event.getSize();
         switch (size)
         {
-            case 0:
+            case EventSizeChanged.SIZE_SMALL:
                 removeGesture(false);
                 linearLayoutManager.changeZoom(HeaderLinearLayoutManager.Zoom.X1);
                 break;
 
-            case 1:
+            case EventSizeChanged.SIZE_MEDIUM:
                 removeGesture(false);
                 linearLayoutManager.changeZoom(HeaderLinearLayoutManager.Zoom.X2);
                 break;
 
             // Only the largest zoom drops the fast-fling pause listener.
-            case 2:
+            case EventSizeChanged.SIZE_LARGE:
                 removeGesture(true);
                 linearLayoutManager.changeZoom(HeaderLinearLayoutManager.Zoom.X3);
                 break;
