@@ -284,8 +284,8 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     {
         switch (id)
         {
-            // 1012 is the only loader id this fragment uses. Any other id gets null.
-            case 1012:
+            // LOADER_ID is the only loader id this fragment uses. Any other id gets null.
+            case OnlineFileLoader.LOADER_ID:
                 fl_progress.setVisibility(View.VISIBLE);
 
                 // The token is read again here, so a token saved after login is picked up.
@@ -301,7 +301,7 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     {
         switch (loader.getId())
         {
-            case 1012:
+            case OnlineFileLoader.LOADER_ID:
                 fl_progress.setVisibility(View.GONE);
 
                 OnlineFileLoader tempLoader = (OnlineFileLoader) loader;
@@ -321,19 +321,19 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     {
         // initLoader reuses an existing loader with the same id and ignores the new arguments.
         // Destroying it first forces a load with this bundle.
-        getLoaderManager().destroyLoader(1012);
+        getLoaderManager().destroyLoader(OnlineFileLoader.LOADER_ID);
 
         Bundle bundle = new Bundle();
         bundle.putString("SERVICE_KEY", serviceName);
         bundle.putString("DIRECTORY_PATH_KEY", directoryPath);
 
-        getLoaderManager().initLoader(1012, bundle, this);
+        getLoaderManager().initLoader(OnlineFileLoader.LOADER_ID, bundle, this);
     }
 
     @Override
     public void cancelLoader()
     {
-        getLoaderManager().destroyLoader(1012);
+        getLoaderManager().destroyLoader(OnlineFileLoader.LOADER_ID);
     }
 
     @Override
