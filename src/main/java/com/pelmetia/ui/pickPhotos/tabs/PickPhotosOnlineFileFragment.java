@@ -324,8 +324,8 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
         getLoaderManager().destroyLoader(OnlineFileLoader.LOADER_ID);
 
         Bundle bundle = new Bundle();
-        bundle.putString("SERVICE_KEY", serviceName);
-        bundle.putString("DIRECTORY_PATH_KEY", directoryPath);
+        bundle.putString(OnlineFileLoader.SERVICE_KEY, serviceName);
+        bundle.putString(OnlineFileLoader.DIRECTORY_PATH_KEY, directoryPath);
 
         getLoaderManager().initLoader(OnlineFileLoader.LOADER_ID, bundle, this);
     }
@@ -353,8 +353,8 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
                     public void onConnect()
                     {
                         Intent intent = new Intent(getActivity(), WebLoginActivity.class);
-                        intent.putExtra("LOGIN_URL_KEY", service.url);
-                        intent.putExtra("SERVICE_NAME_KEY", service.name);
+                        intent.putExtra(WebLoginActivity.LOGIN_URL_KEY, service.url);
+                        intent.putExtra(WebLoginActivity.SERVICE_NAME_KEY, service.name);
                         startActivityForResult(intent, 2211);
                     }
 
