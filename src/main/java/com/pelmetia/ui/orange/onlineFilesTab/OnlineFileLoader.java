@@ -62,7 +62,7 @@ public class OnlineFileLoader extends AsyncTaskLoader<Void>
         return null;
     }
 
-    public String getDirectoryPathKey()
+    public String getDirectoryPath()
     {
         return directoryPath;
     }

@@ -305,7 +305,7 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
                 fl_progress.setVisibility(View.GONE);
 
                 OnlineFileLoader tempLoader = (OnlineFileLoader) loader;
-                pickPhotosOrangeAdapter.displayUpdatedDirectory(tempLoader.getDirectoryPathKey());
+                pickPhotosOrangeAdapter.displayUpdatedDirectory(tempLoader.getDirectoryPath());
                 // rootLoaded is set on every finished load, not only on the root load.
                 rootLoaded = true;
 
