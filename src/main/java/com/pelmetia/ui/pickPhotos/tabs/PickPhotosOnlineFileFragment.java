@@ -304,8 +304,7 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
             case OnlineFileLoader.LOADER_ID:
                 fl_progress.setVisibility(View.GONE);
 
-                OnlineFileLoader tempLoader = (OnlineFileLoader) loader;
-                pickPhotosOrangeAdapter.displayUpdatedDirectory(tempLoader.getDirectoryPath());
+                pickPhotosOrangeAdapter.displayUpdatedDirectory(((OnlineFileLoader) loader).getDirectoryPath());
                 // rootLoaded is set on every finished load, not only on the root load.
                 rootLoaded = true;
 
