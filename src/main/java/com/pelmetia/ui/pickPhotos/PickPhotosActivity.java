@@ -193,8 +193,8 @@ public class PickPhotosActivity extends BaseActivity {
 
         List<String> selectedImagePaths = new ArrayList<>();
 
-        PickPhotosMomentsFragment mompmentsFragment = (PickPhotosMomentsFragment) vpAdapter.getItem(PickPhotosPagerAdapter.MOMENTS_TAB_IDX);
-        List<String> selectedPathsFromMoments = mompmentsFragment.getOutputSelectedImages();
+        PickPhotosMomentsFragment momentsFragment = (PickPhotosMomentsFragment) vpAdapter.getItem(PickPhotosPagerAdapter.MOMENTS_TAB_IDX);
+        List<String> selectedPathsFromMoments = momentsFragment.getOutputSelectedImages();
 
         selectedImagePaths.addAll(selectedPathsFromMoments);
 
@@ -314,8 +314,8 @@ public class PickPhotosActivity extends BaseActivity {
 
         int selectionCount = 0;
 
-        PickPhotosMomentsFragment mompmentsFragment = (PickPhotosMomentsFragment) vpAdapter.getItem(PickPhotosPagerAdapter.MOMENTS_TAB_IDX);
-        List<String> selectedPathsFromMoments = mompmentsFragment.getOutputSelectedImages();
+        PickPhotosMomentsFragment momentsFragment = (PickPhotosMomentsFragment) vpAdapter.getItem(PickPhotosPagerAdapter.MOMENTS_TAB_IDX);
+        List<String> selectedPathsFromMoments = momentsFragment.getOutputSelectedImages();
         selectionCount += selectedPathsFromMoments.size();
 
         for ( int i = 1; i < vpAdapter.getCount(); i++){
