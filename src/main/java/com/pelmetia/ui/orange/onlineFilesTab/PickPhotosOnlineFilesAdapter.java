@@ -203,7 +203,7 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
                 // Rebinds the parent header so its select/deselect label follows the change.
                 notifyItemChanged(child.getParent().getPosition());
                 setSelection(child.getOnlineFile(), child.isSelected());
-                sentEventWithCountOfSelected();
+                sendEventWithCountOfSelected();
             }
         });
     }
@@ -291,7 +291,7 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
                             notifyItemChanged(child.getPosition());
                             setSelection(child.getOnlineFile(), child.isSelected());
                         }
-                        sentEventWithCountOfSelected();
+                        sendEventWithCountOfSelected();
                     }
                     else
                     {
@@ -306,7 +306,7 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
         });
     }
 
-    private void sentEventWithCountOfSelected()
+    private void sendEventWithCountOfSelected()
     {
         EventBus.getDefault().post(new EventUpdateCountOfSelectedImages());
     }

@@ -222,7 +222,7 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
                 notifyItemChanged(item.getParent().getPosition());
 
                 // send event to see menu updated with new count
-                sentEventWithCountOfSelected();
+                sendEventWithCountOfSelected();
             }
         });
     }
@@ -259,7 +259,7 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
                 }
 
                 // send event to see menu updated with new count
-                sentEventWithCountOfSelected();
+                sendEventWithCountOfSelected();
             }
         });
     }
@@ -285,7 +285,7 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
                     }
 
                     // send event to see menu updated with new count
-                    sentEventWithCountOfSelected();
+                    sendEventWithCountOfSelected();
                 }
                 else {
                     // set all items in parent to false
@@ -378,7 +378,7 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
                             }
 
                             // send event to see menu updated with new count
-                            sentEventWithCountOfSelected();
+                            sendEventWithCountOfSelected();
                         }
                     });
                 }
@@ -420,7 +420,7 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
                     }
 
                     // send event to see menu updated with new count
-                    sentEventWithCountOfSelected();
+                    sendEventWithCountOfSelected();
                 }
             });
         }
@@ -430,7 +430,7 @@ public class PickPhotosMomentsAdapter extends BaseHeaderAdapter<AdapterDataParen
      * Posted after every selection change so the shown count follows. The event is built with no
      * arguments.
      */
-    private void sentEventWithCountOfSelected() {
+    private void sendEventWithCountOfSelected() {
         EventBus.getDefault().post(new EventUpdateCountOfSelectedImages());
     }
 
