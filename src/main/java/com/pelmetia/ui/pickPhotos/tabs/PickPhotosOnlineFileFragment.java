@@ -55,7 +55,7 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     protected ZoomRecyclerView rv_pick_photos;
     protected ViewGroup fl_progress;
 
-    private PickPhotosOnlineFilesAdapter pickPhotosOrangeAdapter;
+    private PickPhotosOnlineFilesAdapter onlineFilesAdapter;
     private AtomicBoolean fragmentDestroyed = new AtomicBoolean(false);
 
     private HeaderLinearLayoutManager linearLayoutManager;
@@ -213,9 +213,9 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
                 }
 
                 // Example: "a/b/c" goes to "a/b". A path with no slash goes to the root "".
-                String currentDirectoryPath = pickPhotosOrangeAdapter.getDirectoryPath();
+                String currentDirectoryPath = onlineFilesAdapter.getDirectoryPath();
                 String parentDirectoryPath = currentDirectoryPath.contains("/") ? currentDirectoryPath.substring(0, currentDirectoryPath.lastIndexOf("/")) : "";
-                pickPhotosOrangeAdapter.displayUpdatedDirectory(parentDirectoryPath);
+                onlineFilesAdapter.displayUpdatedDirectory(parentDirectoryPath);
             }
         });
     }
@@ -273,8 +273,8 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
         pauseOnFastFlingListener = new PauseOnFastFlingListener(rv_pick_photos, true, true);
         rv_pick_photos.addOnScrollListener(pauseOnFastFlingListener);
 
-        pickPhotosOrangeAdapter = new PickPhotosOnlineFilesAdapter(getActivity(), fragmentDestroyed, this, service.name, inputSelectedImages);
-        rv_pick_photos.setAdapter(pickPhotosOrangeAdapter);
+        onlineFilesAdapter = new PickPhotosOnlineFilesAdapter(getActivity(), fragmentDestroyed, this, service.name, inputSelectedImages);
+        rv_pick_photos.setAdapter(onlineFilesAdapter);
 
         createLoader(service.name, "");
     }
@@ -304,7 +304,7 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
             case OnlineFileLoader.LOADER_ID:
                 fl_progress.setVisibility(View.GONE);
 
-                pickPhotosOrangeAdapter.displayUpdatedDirectory(((OnlineFileLoader) loader).getDirectoryPath());
+                onlineFilesAdapter.displayUpdatedDirectory(((OnlineFileLoader) loader).getDirectoryPath());
                 // rootLoaded is set on every finished load, not only on the root load.
                 rootLoaded = true;
 
@@ -405,12 +405,12 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     {
         List<String> outputSelectedImages = new ArrayList<>();
         // The adapter exists only after setupViews runs. Until then, the selection is empty.
-        if(pickPhotosOrangeAdapter == null)
+        if(onlineFilesAdapter == null)
         {
             return outputSelectedImages;
         }
 
-        for(OnlineFile onlineFile : pickPhotosOrangeAdapter.getSelectedImages())
+        for(OnlineFile onlineFile : onlineFilesAdapter.getSelectedImages())
         {
             // Returns full-resolution URLs, not the paths used by the moments tab.
             outputSelectedImages.add(onlineFile.getImageFullResolutionUrl());
@@ -421,12 +421,12 @@ public class PickPhotosOnlineFileFragment extends BaseFragment implements Loader
     @Override
     public void clearSelectedImages()
     {
-        if(pickPhotosOrangeAdapter == null)
+        if(onlineFilesAdapter == null)
         {
             return;
         }
 
-        pickPhotosOrangeAdapter.resetChecks();
-        pickPhotosOrangeAdapter.notifyDataSetChanged();
+        onlineFilesAdapter.resetChecks();
+        onlineFilesAdapter.notifyDataSetChanged();
     }
 }
