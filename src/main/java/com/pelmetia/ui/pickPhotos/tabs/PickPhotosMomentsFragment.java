@@ -213,9 +213,9 @@ public class PickPhotosMomentsFragment extends BaseFragment implements IPickPhot
      * true removes the pause listener, clears every scroll listener and installs an empty one.
      * false adds the pause listener again.
      */
-    public void removeGesture(boolean b)
+    public void removeGesture(boolean remove)
     {
-        if (!b)
+        if (!remove)
         {
             // Removed first, so repeated calls keep a single copy of the listener.
             rv_pick_photos.removeOnScrollListener(pauseOnFastFlingListener);
