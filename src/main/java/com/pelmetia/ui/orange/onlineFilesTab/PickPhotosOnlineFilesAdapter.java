@@ -130,16 +130,16 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
     }
 
     @Override
-    protected void onBindHeader(ViewHolder holder, AdapterOnlineFileDataParent h, int position)
+    protected void onBindHeader(ViewHolder holder, AdapterOnlineFileDataParent header, int position)
     {
-        holder.getTextView(R.id.tv_date).setText(h.getOnlineFile().getDirectoryName());
+        holder.getTextView(R.id.tv_date).setText(header.getOnlineFile().getDirectoryName());
         holder.getTextView(R.id.tv_location).setVisibility(View.GONE);
         holder.getTextView(R.id.tv_smart_select).setVisibility(View.GONE);
         // Hides the delimiter above the first row.
         holder.get(R.id.v_horizontal_delimiter).setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
         holder.get(R.id.selection_divider).setVisibility(View.INVISIBLE);
 
-        if (h.areAllChildsSelected())
+        if (header.areAllChildsSelected())
         {
             holder.getTextView(R.id.tv_select_all).setText(context.getString(R.string.deselect_all));
         }
@@ -148,7 +148,7 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
             holder.getTextView(R.id.tv_select_all).setText(context.getString(R.string.select_all));
         }
 
-        if (h.isDummyHeader())
+        if (header.isDummyHeader())
         {
             holder.getTextView(R.id.tv_date).setVisibility(View.INVISIBLE);
         }
@@ -159,7 +159,7 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
 
         // Hides select-all only for an empty current directory. Subdirectory headers always show
         // it.
-        if (h.isDummyHeader() && h.getChildList().isEmpty())
+        if (header.isDummyHeader() && header.getChildList().isEmpty())
         {
             holder.getTextView(R.id.tv_select_all).setVisibility(View.INVISIBLE);
         }
@@ -168,7 +168,7 @@ public class PickPhotosOnlineFilesAdapter extends BaseHeaderAdapter<AdapterOnlin
             holder.getTextView(R.id.tv_select_all).setVisibility(View.VISIBLE);
         }
 
-        setupSelectAll(h, holder.getTextView(R.id.tv_select_all), holder.getTextView(R.id.tv_date));
+        setupSelectAll(header, holder.getTextView(R.id.tv_select_all), holder.getTextView(R.id.tv_date));
     }
 
     @Override
