@@ -38,7 +38,7 @@ public class WebLoginConnectionDialogFactory
         // The prompt string needs exactly one %s placeholder for the capitalized name.
         txt_desc.setText(String.format(PlatformUtils.getString(R.string.web_login_connect_prompt), capitalServiceName));
 
-        View.OnClickListener cancelClickListener = new View.OnClickListener()
+        View.OnClickListener buttonClickListener = new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -68,8 +68,8 @@ public class WebLoginConnectionDialogFactory
             }
         };
 
-        txt_cancel.setOnClickListener(cancelClickListener);
-        txt_connect.setOnClickListener(cancelClickListener);
+        txt_cancel.setOnClickListener(buttonClickListener);
+        txt_connect.setOnClickListener(buttonClickListener);
 
         // Cancelling with back or an outside touch closes the dialog without calling
         // listener.onCancel.
