@@ -39,7 +39,7 @@ public class ImagesTabFragment extends BaseFragment {
     @Override
     protected void init() {
         super.init();
-        grid = (GridView) inflatedView.findViewById(R.id.images_tab_grid);
+        grid = inflatedView.findViewById(R.id.images_tab_grid);
         adapter = new ArrayAdapter<String>(activity, 0, new ArrayList<String>()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -60,10 +60,10 @@ public class VideoItemAdapter extends ArrayAdapter<VideoItemInfo> {
         if (view == null) {
             view = inflater.inflate(R.layout.library_video_item, parent, false);
             viewHolderItem = new ViewHolderItem();
-            viewHolderItem.title = ((TextView) view.findViewById(R.id.library_song_title));
-            viewHolderItem.artist = ((TextView) view.findViewById(R.id.library_song_artist));
-            viewHolderItem.thumbnail = ((ImageView) view.findViewById(R.id.videoThumbnail));
-            viewHolderItem.shareButton = ((TextView) view.findViewById(R.id.library_share_btn));
+            viewHolderItem.title = view.findViewById(R.id.library_song_title);
+            viewHolderItem.artist = view.findViewById(R.id.library_song_artist);
+            viewHolderItem.thumbnail = view.findViewById(R.id.videoThumbnail);
+            viewHolderItem.shareButton = view.findViewById(R.id.library_share_btn);
             view.setTag(viewHolderItem);
         } else {
             viewHolderItem = (ViewHolderItem) view.getTag();

@@ -31,14 +31,14 @@ class MusicTabRVItemVH extends RecyclerView.ViewHolder {
     public MusicTabRVItemVH(View itemView) {
         super(itemView);
 
-        img_thumbnail = (ImageView) itemView.findViewById(R.id.img_thumbnail);
-        txt_title = (TextView) itemView.findViewById(R.id.txt_title);
+        img_thumbnail = itemView.findViewById(R.id.img_thumbnail);
+        txt_title = itemView.findViewById(R.id.txt_title);
         v_margin_left = itemView.findViewById(R.id.v_margin_left);
         v_margin_right = itemView.findViewById(R.id.v_margin_right);
-        img_audio_bars = (ImageView) itemView.findViewById(R.id.img_audio_bars);
-        rl_container_extra = (RelativeLayout) itemView.findViewById(R.id.rl_container_extra);
-        txt_use_this = (TextView) itemView.findViewById(R.id.txt_use_this);
-        rl_container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
-        img_spinner = (ImageView) itemView.findViewById(R.id.img_spinner);
+        img_audio_bars = itemView.findViewById(R.id.img_audio_bars);
+        rl_container_extra = itemView.findViewById(R.id.rl_container_extra);
+        txt_use_this = itemView.findViewById(R.id.txt_use_this);
+        rl_container = itemView.findViewById(R.id.rl_container);
+        img_spinner = itemView.findViewById(R.id.img_spinner);
     }
 }

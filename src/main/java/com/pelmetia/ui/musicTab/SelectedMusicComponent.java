@@ -61,9 +61,9 @@ public class SelectedMusicComponent extends BaseComponent {
 
         // These three are looked up in the whole activity, not rootView, so they can sit outside
         // this component's root.
-        this.img_image_delete = (ImageView) activity.findViewById(R.id.img_image_delete);
-        this.vg_selected_music_container = (ViewGroup) activity.findViewById(R.id.vg_selected_music_container);
-        this.ll_no_audio_labels_container = (LinearLayout) activity.findViewById(R.id.ll_no_audio_labels_container);
+        this.img_image_delete = activity.findViewById(R.id.img_image_delete);
+        this.vg_selected_music_container = activity.findViewById(R.id.vg_selected_music_container);
+        this.ll_no_audio_labels_container = activity.findViewById(R.id.ll_no_audio_labels_container);
 
 
         // The extra controls are never shown in this summary view.

@@ -125,7 +125,7 @@ public class PickPhotosActivity extends BaseActivity {
     protected void setListeners() {
         super.setListeners();
 
-        iv_create_album = (ImageView) tb_pick_photos.findViewById(R.id.iv_create_album);
+        iv_create_album = tb_pick_photos.findViewById(R.id.iv_create_album);
         iv_create_album.setOnClickListener(new View.OnClickListener(){
             private DelayedClickListener.DelayedClickHandler delayedClickHandler = new DelayedClickListener.DelayedClickHandler();
             @Override

@@ -26,10 +26,10 @@ public class WebLoginConnectionDialogFactory
         connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final View connectionDialogView = LayoutInflater.from(context).inflate(R.layout.orange_connection_dialog, null);
 
-        TextView txt_cancel = (TextView) connectionDialogView.findViewById(R.id.txt_cancel);
-        TextView txt_connect = (TextView) connectionDialogView.findViewById(R.id.txt_connect);
-        TextView txt_title = (TextView) connectionDialogView.findViewById(R.id.txt_title);
-        TextView txt_desc = (TextView) connectionDialogView.findViewById(R.id.txt_desc);
+        TextView txt_cancel = connectionDialogView.findViewById(R.id.txt_cancel);
+        TextView txt_connect = connectionDialogView.findViewById(R.id.txt_connect);
+        TextView txt_title = connectionDialogView.findViewById(R.id.txt_title);
+        TextView txt_desc = connectionDialogView.findViewById(R.id.txt_desc);
 
         // Capitalizes the same way as WebLoginActivity. serviceName must be non-null and
         // non-empty.
